@@ -25,7 +25,7 @@ public class FileAccess {
 	 {
 		 if(Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ))
 		{
-			 Environment.getExternalStorageDirectory().getAbsolutePath();
+			 return Environment.getExternalStorageDirectory().getAbsolutePath();
 		}
 		return "/sdcard";	 
 	 }

@@ -1,0 +1,7 @@
+package com.platform.device.feature.manufacturer;
+
+/**
+ * Uses BTDeviceFather's notch queries unchanged.
+ */
+public class BTNubia extends BTDeviceFather {
+}
