@@ -30,6 +30,7 @@ public class MessageSDK {
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private boolean connected = false;
 	private boolean polling = false;
+	private boolean disConnected = false;
 
 	private Runnable pollTask = new Runnable() {
 		@Override
@@ -79,8 +80,8 @@ public class MessageSDK {
 
 	public void sendMessage(String payload, final SendListener listener) {
 		final String mid = UUID.randomUUID().toString();
-		if (cidInfo == null && !isRunningCloud()) {
-			Logger.error(tag, "sendMessage but not running cloud");
+		if (disConnected || (cidInfo == null && !isRunningCloud())) {
+			Logger.error(tag, "sendMessage but not running cloud or disconnected");
 			listener.sendResult(false, mid);
 			return;
 		}
@@ -108,10 +109,11 @@ public class MessageSDK {
 	}
 
 	/**
-	 * 停止拉取
+	 * 停止拉取与发送
 	 */
 	public void disConnect() {
 		connected = false;
+		disConnected = true;
 		handler.removeCallbacks(pollTask);
 	}
 
