@@ -296,6 +296,14 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 		} else if (fromId == 21) {
 			onLoginCallBack(0, "登录成功", defaultUser);
 			activity.finish();
+		} else if (fromId == REQUESTCODE_GRAPHIC_CODE) {
+			// The captcha comes back with the action that asked for it, to retry with.
+			String code = res.getString("code");
+			if ("cookielogin".equals(res.getString("action"))) {
+				loginWithCookie(code);
+			} else if ("passlogin".equals(res.getString("action"))) {
+				guestLogin(code);
+			}
 		}
 		if (fromId == 26) {
 			if (this.defaultUser != null) {
