@@ -112,4 +112,9 @@ public final class TestSdk {
         }
         idle();
     }
+
+    /** A view of a dialog (an Alert) by id name. */
+    public static View view(android.app.Dialog d, String name) {
+        return d.findViewById(d.getContext().getResources().getIdentifier(name, "id", d.getContext().getPackageName()));
+    }
 }

@@ -160,15 +160,16 @@ public class Page implements View.OnClickListener {
 		if (prevPage != null) {
 			Page p = prevPage;
 			// The walk goes back to the nearest page still marked shown and redisplays it. The
-			// result still goes to the direct previous page, which also becomes the current page.
+			// result still goes to the direct previous page, which becomes the current page before
+			// it handles the result (a page it starts then stays current).
 			while (p != null && !p.isShow) {
 				p = p.prevPage;
 			}
 			if (p != null) {
 				p.show();
 			}
-			prevPage.onForward(requestCode, b);
 			PlatformActivity.currentPage = prevPage;
+			prevPage.onForward(requestCode, b);
 		}
 	}
 
