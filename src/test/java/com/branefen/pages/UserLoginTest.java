@@ -216,6 +216,7 @@ public class UserLoginTest {
         type(p, "gamesdk_login_phone_vcode", "1234");
         assertTrue(login.isEnabled());
         sendCode(p, PHONE);
+        TestSdk.idleFor(1000); // the first tick
         type(p, "gamesdk_login_phone", "13800138001"); // typing during the countdown
         assertFalse(getCode.isEnabled());
 
