@@ -1,10 +1,12 @@
 package com.branefen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,11 +18,18 @@ import com.branefen.lib.GamePlatform;
 import com.branefen.lib.MainActivity;
 import com.branefen.lib.MessageUtil;
 import com.branefen.pages.Page;
+import com.branefen.pages.SettingPasswordPage;
 import com.mivino.ceshi.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -114,7 +123,75 @@ public final class TestSdk {
     }
 
     /** A view of a dialog (an Alert) by id name. */
-    public static View view(android.app.Dialog d, String name) {
+    public static View view(Dialog d, String name) {
         return d.findViewById(d.getContext().getResources().getIdentifier(name, "id", d.getContext().getPackageName()));
+    }
+
+    /** Presses MainActivity's login button, dropping activities asked for before. */
+    public static PlatformActivity login(MainActivity main) {
+        clearStarted(main);
+        click(main.findViewById(R.id.button1));
+        return nextPlatform(main);
+    }
+
+    /** Drops the activities the given activity asked for so far. */
+    public static void clearStarted(Activity from) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // e.g. the user center of a login's real-name check
+        }
+    }
+
+    /** Logs in by SMS from LoginMainPage (a new number skips setting a password); waits for the activity it starts. */
+    public static void smsLogin(MainActivity main, PlatformActivity p, String phone) {
+        click(p, "gamesdk_login_user");
+        type(p, "gamesdk_login_phone", phone);
+        click(p, "gamesdk_login_getcode");
+        await(() -> StandInServer.lastSmsCode(phone) != null);
+        type(p, "gamesdk_login_phone_vcode", StandInServer.lastSmsCode(phone));
+        click(p, "gamesdk_login");
+        await(() -> page() instanceof SettingPasswordPage);
+        click(p, "gamesdk_skip_setpwd");
+        // not real-named: the login opens the user center
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+    }
+
+    /** Runs the main looper with its clock moving on (100 ms a round) until the condition holds. */
+    public static void awaitTime(BooleanSupplier condition) {
+        await(() -> {
+            idleFor(100);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** GET, or a form POST when form is not null, without following redirects: a 302's Location, else the 200's body. */
+    public static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (c.getResponseCode() == 302) return c.getHeaderField("Location");
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A showing Alert dialog. */
+    public static boolean isAlert(Dialog d) {
+        return d != null && d.isShowing() && view(d, "gamesdk_alert_first_text") != null;
+    }
+
+    /** Clicks the named button of the latest dialog. */
+    public static void alertClick(String name) {
+        click(view(ShadowDialog.getLatestDialog(), name));
+    }
+
+    public static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 }

@@ -27,15 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -64,15 +61,15 @@ public class CloudMessageTest {
         Activity loginPages = TestSdk.nextPlatform(main);
         TestSdk.click(loginPages, "gamesdk_login_usewx");
         // The relay's code logs in a new account; it is real-named in the user center, then enters the game.
-        awaitPolled(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TestSdk.awaitTime(() -> shadowOf(main).peekNextStartedActivity() != null);
         TestSdk.nextPlatform(main);
         assertTrue(TestSdk.page() instanceof WebPage);
         String token = GamePlatform.getInstance().getToken();
-        assertEquals(200, post("/user/sdklogin", "action=saveIdCard&token=" + token
-                + "&realname=" + URLEncoder.encode("张三", "UTF-8") + "&idcard=110101199001011237"));
+        TestSdk.http("http://127.0.0.1:" + TestSdk.PORT + "/user/sdklogin", "action=saveIdCard&token=" + token
+                + "&realname=" + URLEncoder.encode("张三", "UTF-8") + "&idcard=110101199001011237");
         TestSdk.click(TestSdk.page().getContext(), "gamesdk_footerbar_close");
         // Page.forward makes LoginMainPage current again after it started BindPage: look for the view.
-        awaitPolled(() -> TestSdk.view(loginPages, "gamesdk_bind_entergame") != null);
+        TestSdk.awaitTime(() -> TestSdk.view(loginPages, "gamesdk_bind_entergame") != null);
         TestSdk.click(loginPages, "gamesdk_bind_entergame");
         assertEquals(0, login[0]);
         assertTrue(GamePlatform.getInstance().getUserName().startsWith("wx_"));
@@ -82,11 +79,11 @@ public class CloudMessageTest {
         assertEquals("支付失败", pay(main, "pay_weixin"));
 
         MessageUtil.getInstance().register("wx", true);
-        awaitPolled(() -> sendResults().equals("tttt"));
+        TestSdk.awaitTime(() -> sendResults().equals("tttt"));
         // A payment sent just before exit gets no answer: polling and sending have stopped.
         TestSdk.click(main.findViewById(com.mivino.ceshi.R.id.button4));
         TestSdk.click(TestSdk.nextPlatform(main), "pay_zhifubao");
-        awaitPolled(() -> sendResults().equals("ttttt"));
+        TestSdk.awaitTime(() -> sendResults().equals("ttttt"));
         GamePlatform.getInstance().exit();
         for (int i = 0; i < 30; i++) {
             TestSdk.idleFor(200);
@@ -117,7 +114,7 @@ public class CloudMessageTest {
         handler.onReceiveMessage(new MessageInfo("m2", "{\"eventScene\":\"pay\",\"eventType\":3,\"eventResult\":true,\"Content\":{}}"));
         handler.onReceiveMessage(new MessageInfo("m3", "{\"eventScene\":\"pay\",\"eventResult\":false,\"eventDes\":\"cancel\"}"));
         assertTrue(got.isEmpty());
-        awaitPolled(() -> got.size() == 2);
+        TestSdk.awaitTime(() -> got.size() == 2);
         assertEquals("[login, ali 1]", got.toString());
     }
 
@@ -161,7 +158,7 @@ public class CloudMessageTest {
     private static String pay(MainActivity main, String button) {
         TestSdk.click(main.findViewById(com.mivino.ceshi.R.id.button4));
         TestSdk.click(TestSdk.nextPlatform(main), button);
-        awaitPolled(() -> TestSdk.page().getContext().isFinishing());
+        TestSdk.awaitTime(() -> TestSdk.page().getContext().isFinishing());
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -176,21 +173,4 @@ public class CloudMessageTest {
         return b.toString();
     }
 
-    /** Waits while the main looper's clock runs on, so MessageSDK's one-second polls take place. */
-    private static void awaitPolled(BooleanSupplier condition) {
-        TestSdk.await(() -> {
-            TestSdk.idleFor(100);
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** A form post, as the user center page's browser sends it. */
-    private static int post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestSdk.PORT + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return c.getResponseCode();
-    }
 }

@@ -1,6 +1,5 @@
 package com.branefen.pages;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.babaltime.rsaencrypt.RSAEncrypt;
 import com.branefen.TestSdk;
@@ -22,7 +20,6 @@ import com.branefen.lib.GamePlatform;
 import com.branefen.lib.MainActivity;
 import com.branefen.utils.DeviceUuidFactory;
 import com.branefen.utils.Utils;
-import com.mivino.ceshi.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,9 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import standin.StandInServer;
 
@@ -48,7 +42,7 @@ public class GuestLoginTest {
     public void setUp() throws Exception {
         TestSdk.reset();
         main = TestSdk.launchAndInit();
-        act = login();
+        act = TestSdk.login(main);
     }
 
     @After
@@ -60,7 +54,7 @@ public class GuestLoginTest {
     public void guestLogsInAsType1AfterTheFirstTimeWarning() throws Exception {
         TestSdk.click(act, "gamesdk_login_useguest");
         assertEquals("游客登录不能保证账号安全，确定要用游客登录吗？", alertText());
-        alertClick("gamesdk_alert_negative");
+        TestSdk.alertClick("gamesdk_alert_negative");
         UserInfo guest = awaitDefaultUser();
         assertEquals(UserInfo.USER_TYPE_GUEST, guest.getType());
         assertEquals(guestAccount().getString("username"), guest.getUserName());
@@ -71,25 +65,25 @@ public class GuestLoginTest {
     public void warningIsShownOnlyOnceAndCancelSendsNothing() {
         TestSdk.click(act, "gamesdk_login_useguest");
         Dialog warning = dialog();
-        alertClick("gamesdk_alert_positive");
+        TestSdk.alertClick("gamesdk_alert_positive");
         TestSdk.idleFor(500);
         assertNull(DBOpenHelper.getInstace(act).selectDefaultUser());
         TestSdk.click(act, "gamesdk_login_useguest");
         awaitDefaultUser();
-        assertTrue(dialog() == warning || !isAlert(dialog()));
+        assertTrue(dialog() == warning || !TestSdk.isAlert(dialog()));
     }
 
     @Test
     public void fastUserUpgradesInWebUpgradePageAtTheNextLogin() throws Exception {
         TestSdk.click(act, "gamesdk_login_useguest");
-        alertClick("gamesdk_alert_negative");
+        TestSdk.alertClick("gamesdk_alert_negative");
         UserInfo guest = awaitDefaultUser();
         TestSdk.await(() -> shadowOf(main).peekNextStartedActivity() != null); // its real-name check
-        act = login();
-        TestSdk.await(() -> isAlert(dialog()));
+        act = TestSdk.login(main);
+        TestSdk.await(() -> TestSdk.isAlert(dialog()));
         assertEquals("游客登录信息丢失后，角色信息无法找回。请尽快完成账号升级。", alertText());
         Dialog fastUser = dialog();
-        alertClick("gamesdk_alert_positive");
+        TestSdk.alertClick("gamesdk_alert_positive");
         WebUpgradePage upgrade = (WebUpgradePage) TestSdk.page();
         Uri url = Uri.parse(shadowOf(upgrade.webView).getLastLoadedUrl());
         assertEquals("/user/sdklogin", url.getPath());
@@ -104,7 +98,7 @@ public class GuestLoginTest {
         // The player fills in the page's form; its answer links back with isUpgrade=1.
         assertTrue(server("user/sdklogin", "action", "saveUpgrade", "token", token,
                 "username", "player01", "password", "secret01").contains("/user/close?isUpgrade=1"));
-        clearStarted();
+        TestSdk.clearStarted(main);
         upgrade.webView.getWebViewClient().shouldOverrideUrlLoading(upgrade.webView,
                 "http://127.0.0.1:8090/user/close?isUpgrade=1");
         TestSdk.idle();
@@ -119,13 +113,13 @@ public class GuestLoginTest {
         JSONObject guest = guestAccount();
         bind(guest.getString("username"), "13800001111");
         TestSdk.click(act, "gamesdk_login_useguest");
-        alertClick("gamesdk_alert_negative");
-        TestSdk.await(() -> isAlert(dialog()) && TestSdk.view(dialog(), "gamesdk_alert_guestbindphone") != null);
-        assertEquals("138*****111", text(TestSdk.view(dialog(), "gamesdk_alert_guestbindphone")));
-        alertClick("gamesdk_alert_positive");
+        TestSdk.alertClick("gamesdk_alert_negative");
+        TestSdk.await(() -> TestSdk.isAlert(dialog()) && TestSdk.view(dialog(), "gamesdk_alert_guestbindphone") != null);
+        assertEquals("138*****111", TestSdk.text(TestSdk.view(dialog(), "gamesdk_alert_guestbindphone")));
+        TestSdk.alertClick("gamesdk_alert_positive");
         assertTrue(TestSdk.page() instanceof UserLoginPage);
         assertTrue(TestSdk.view(act, "gamesdk_login_phone").isShown());
-        assertEquals("138*****111", text(TestSdk.view(act, "gamesdk_login_phone")));
+        assertEquals("138*****111", TestSdk.text(TestSdk.view(act, "gamesdk_login_phone")));
     }
 
     @Test
@@ -137,21 +131,21 @@ public class GuestLoginTest {
         server("user/sdklogin", "action", "saveUpgrade", "token", login.getString("token"),
                 "username", "player02", "password", "secret02");
         TestSdk.click(act, "gamesdk_login_useguest");
-        alertClick("gamesdk_alert_negative");
-        TestSdk.await(() -> isAlert(dialog()) && TestSdk.view(dialog(), "gamesdk_alert_set_username") != null);
-        assertEquals("player02", text(TestSdk.view(dialog(), "gamesdk_alert_set_username")));
-        alertClick("gamesdk_alert_positive");
+        TestSdk.alertClick("gamesdk_alert_negative");
+        TestSdk.await(() -> TestSdk.isAlert(dialog()) && TestSdk.view(dialog(), "gamesdk_alert_set_username") != null);
+        assertEquals("player02", TestSdk.text(TestSdk.view(dialog(), "gamesdk_alert_set_username")));
+        TestSdk.alertClick("gamesdk_alert_positive");
         assertTrue(TestSdk.page() instanceof UserLoginPage);
         assertTrue(TestSdk.view(act, "gamesdk_login_username").isShown());
-        assertEquals("player02", text(TestSdk.view(act, "gamesdk_login_username")));
+        assertEquals("player02", TestSdk.text(TestSdk.view(act, "gamesdk_login_username")));
 
         TestSdk.click(act, "gamesdk_template_prev");
         bind("player02", "13800002222");
         Dialog before = dialog();
         TestSdk.click(act, "gamesdk_login_useguest");
-        TestSdk.await(() -> dialog() != before && isAlert(dialog()));
+        TestSdk.await(() -> dialog() != before && TestSdk.isAlert(dialog()));
         assertEquals("您的游客账号已经升级为正式账号", alertText());
-        alertClick("gamesdk_alert_positive");
+        TestSdk.alertClick("gamesdk_alert_positive");
         assertFalse(dialog().isShowing());
         assertNull(DBOpenHelper.getInstace(act).selectDefaultUser());
     }
@@ -163,19 +157,6 @@ public class GuestLoginTest {
         TestSdk.idleFor(1000);
         assertTrue(TestSdk.page() instanceof LoginMainPage);
         assertEquals(View.VISIBLE, ((LoginMainPage) TestSdk.page()).rootView.getVisibility());
-    }
-
-    /** Presses MainActivity's login button, dropping activities asked for before. */
-    private PlatformActivity login() {
-        clearStarted();
-        TestSdk.click(main.findViewById(R.id.button1));
-        return TestSdk.nextPlatform(main);
-    }
-
-    private void clearStarted() {
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // e.g. the user center of a login's real-name check
-        }
     }
 
     private UserInfo awaitDefaultUser() {
@@ -205,28 +186,14 @@ public class GuestLoginTest {
         }
         p.put("appid", "YOUR_APP_ID");
         p.put("sign", Utils.getSign(p, "YOUR_APP_KEY"));
-        try (InputStream in = new URL(Utils.jointUrl("http://127.0.0.1:8090/" + path, p)).openStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
+        return TestSdk.http(Utils.jointUrl("http://127.0.0.1:8090/" + path, p), null);
     }
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static boolean isAlert(Dialog d) {
-        return d != null && d.isShowing() && TestSdk.view(d, "gamesdk_alert_first_text") != null;
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     private static String alertText() {
-        return text(TestSdk.view(dialog(), "gamesdk_alert_first_text"));
-    }
-
-    private static void alertClick(String name) {
-        TestSdk.click(TestSdk.view(dialog(), name));
+        return TestSdk.text(TestSdk.view(dialog(), "gamesdk_alert_first_text"));
     }
 }

@@ -5,14 +5,12 @@ import static com.branefen.TestSdk.click;
 import static com.branefen.TestSdk.idle;
 import static com.branefen.TestSdk.nextPlatform;
 import static com.branefen.TestSdk.page;
-import static com.branefen.TestSdk.type;
 import static com.branefen.TestSdk.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.branefen.TestSdk;
@@ -31,11 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -62,18 +55,9 @@ public class PayMainPageTest {
     /** SMS login of a new number through MainActivity's login button, skipping the password. */
     static void login(MainActivity main) {
         click(main.findViewById(R.id.button1));
-        PlatformActivity p = nextPlatform(main);
-        click(p, "gamesdk_login_user");
-        type(p, "gamesdk_login_phone", PHONE);
-        click(p, "gamesdk_login_getcode");
-        await(() -> StandInServer.lastSmsCode(PHONE) != null);
-        type(p, "gamesdk_login_phone_vcode", StandInServer.lastSmsCode(PHONE));
-        click(p, "gamesdk_login");
-        await(() -> page() instanceof SettingPasswordPage);
-        click(p, "gamesdk_skip_setpwd");
+        TestSdk.smsLogin(main, nextPlatform(main), PHONE);
         assertTrue(!Utils.isEmptyOrNull(GamePlatform.getInstance().getToken()));
-        // not real-named: the login opens the user center, which this test leaves aside
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // the user center the login opened: this test leaves it aside
         shadowOf(main).clearNextStartedActivities();
     }
 
@@ -88,22 +72,6 @@ public class PayMainPageTest {
         return nextPlatform(main);
     }
 
-    private static String http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setInstanceFollowRedirects(false);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (c.getResponseCode() == 302) return c.getHeaderField("Location");
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -115,8 +83,8 @@ public class PayMainPageTest {
         click(main.findViewById(R.id.button4));
         PlatformActivity p = nextPlatform(main);
         assertTrue(page() instanceof PayMainPage);
-        assertEquals("10元宝", ((TextView) view(p, "pay_gamename")).getText().toString());
-        assertEquals("0.01", ((TextView) view(p, "pay_amont")).getText().toString());
+        assertEquals("10元宝", TestSdk.text(view(p, "pay_gamename")));
+        assertEquals("0.01", TestSdk.text(view(p, "pay_amont")));
         click(p, "pay_zhifubao");
         await(p::isFinishing);
         assertEquals("支付取消", toast());
@@ -157,9 +125,9 @@ public class PayMainPageTest {
         click(p, "pay_chongzhika");
         String url = shadowOf(((WebPayPage) page()).webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:8090/sdk/webpay?"));
-        Matcher m = Pattern.compile("name=\"orderid\" value=\"(\\d+)\"").matcher(http(url, null));
+        Matcher m = Pattern.compile("name=\"orderid\" value=\"(\\d+)\"").matcher(TestSdk.http(url, null));
         assertTrue("the server refused the signed address", m.find());
-        return "http://127.0.0.1:8090" + http("http://127.0.0.1:8090/sdk/webpay",
+        return "http://127.0.0.1:8090" + TestSdk.http("http://127.0.0.1:8090/sdk/webpay",
                 "action=cardpay&orderid=" + m.group(1) + "&cardno=1&cardpwd=2");
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.branefen.TestSdk;
 import com.branefen.activity.PlatformActivity;
@@ -26,14 +25,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -61,16 +55,8 @@ public class RegisterAndAfterLoginTest {
         return TestSdk.nextPlatform(main);
     }
 
-    /** Runs the main looper with its clock moving on until the condition holds. */
-    private static void awaitTime(BooleanSupplier condition) {
-        TestSdk.await(() -> {
-            TestSdk.idleFor(100);
-            return condition.getAsBoolean();
-        });
-    }
-
     private Object[] awaitResult(int count) {
-        awaitTime(() -> results.size() >= count);
+        TestSdk.awaitTime(() -> results.size() >= count);
         return results.get(count - 1);
     }
 
@@ -78,7 +64,7 @@ public class RegisterAndAfterLoginTest {
         TestSdk.type(a, TestSdk.page() instanceof BindPhonePage ? "gamesdk_bind_phone" : "gamesdk_login_phone", phone);
         View getCode = TestSdk.view(a, "gamesdk_login_getcode");
         TestSdk.click(getCode);
-        awaitTime(() -> !getCode.isEnabled()); // sent: the countdown runs
+        TestSdk.awaitTime(() -> !getCode.isEnabled()); // sent: the countdown runs
         return StandInServer.lastSmsCode(phone);
     }
 
@@ -108,7 +94,7 @@ public class RegisterAndAfterLoginTest {
         PlatformActivity a = openLogin();
         fillNameReg(a, name);
         TestSdk.click(a, "gamesdk_register");
-        awaitTime(() -> TestSdk.view(a, "gamesdk_bind_user") != null);
+        TestSdk.awaitTime(() -> TestSdk.view(a, "gamesdk_bind_user") != null);
         return a;
     }
 
@@ -146,9 +132,9 @@ public class RegisterAndAfterLoginTest {
         PlatformActivity a = openLogin();
         fillNameReg(a, "player02");
         TestSdk.click(a, "gamesdk_register");
-        awaitTime(() -> TestSdk.view(a, "gamesdk_loginsuccess_username") != null);
-        assertEquals("player02", ((TextView) TestSdk.view(a, "gamesdk_loginsuccess_username")).getText().toString());
-        awaitTime(() -> TestSdk.view(a, "gamesdk_bind_user") != null);
+        TestSdk.awaitTime(() -> TestSdk.view(a, "gamesdk_loginsuccess_username") != null);
+        assertEquals("player02", TestSdk.text(TestSdk.view(a, "gamesdk_loginsuccess_username")));
+        TestSdk.awaitTime(() -> TestSdk.view(a, "gamesdk_bind_user") != null);
         TestSdk.click(a, "gamesdk_bind_user");
         assertTrue(TestSdk.page() instanceof BindPhonePage);
         TestSdk.type(a, "gamesdk_login_phone_vcode", smsCode(a, "13800000002"));
@@ -270,11 +256,10 @@ public class RegisterAndAfterLoginTest {
         TestSdk.click(a, "gamesdk_bind_user");
         TestSdk.type(a, "gamesdk_login_phone_vcode", smsCode(a, "13800000003"));
         TestSdk.click(a, "gamesdk_bind_btn");
-        int phoneId = a.getResources().getIdentifier("gamesdk_dialog_bind_phone", "id", a.getPackageName());
-        TestSdk.await(() -> ShadowDialog.getLatestDialog().findViewById(phoneId) != null);
+        TestSdk.await(() -> TestSdk.view(ShadowDialog.getLatestDialog(), "gamesdk_dialog_bind_phone") != null);
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals("13800000003", ((TextView) alert.findViewById(phoneId)).getText().toString());
-        TestSdk.click(alert.findViewById(a.getResources().getIdentifier("gamesdk_alert_positive", "id", a.getPackageName())));
+        assertEquals("13800000003", TestSdk.text(TestSdk.view(alert, "gamesdk_dialog_bind_phone")));
+        TestSdk.click(TestSdk.view(alert, "gamesdk_alert_positive"));
         assertFalse(alert.isShowing());
         assertTrue(TestSdk.page() instanceof BindPhonePage);
         assertEquals(1, results.size());
@@ -286,7 +271,7 @@ public class RegisterAndAfterLoginTest {
         TestSdk.click(a, "gamesdk_login_user");
         TestSdk.type(a, "gamesdk_login_phone_vcode", smsCode(a, "13800000006"));
         TestSdk.click(a, "gamesdk_login");
-        awaitTime(() -> TestSdk.view(a, "gamesdk_skip_setpwd") != null);
+        TestSdk.awaitTime(() -> TestSdk.view(a, "gamesdk_skip_setpwd") != null);
         TestSdk.click(a, "gamesdk_skip_setpwd");
         PlatformActivity center = TestSdk.nextPlatform(main);
         assertTrue(TestSdk.page() instanceof WebPage);
@@ -301,24 +286,14 @@ public class RegisterAndAfterLoginTest {
         assertTrue(TestSdk.page() instanceof LoginStatePage); // stored, no longer the default
         TestSdk.click(again, "gamesdk_login");
         center = TestSdk.nextPlatform(main);
-        postForm("/user/sdklogin", "action=saveIdCard&token=" + GamePlatform.getInstance().getToken()
+        TestSdk.http("http://127.0.0.1:" + TestSdk.PORT + "/user/sdklogin",
+                "action=saveIdCard&token=" + GamePlatform.getInstance().getToken()
                 + "&realname=" + URLEncoder.encode("王五", "UTF-8") + "&idcard=" + ID);
         TestSdk.click(center, "gamesdk_footerbar_close");
         r = awaitResult(2);
         assertEquals(0, r[0]);
         assertEquals("13800000006", ((UserInfo) r[1]).getUserName());
         assertEquals("13800000006", DBOpenHelper.getInstace(a).selectDefaultUser().getUserName());
-    }
-
-    /** Sends a user-center form as its page would. */
-    private static void postForm(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestSdk.PORT + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     @Test

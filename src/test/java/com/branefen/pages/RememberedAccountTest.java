@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branefen.TestSdk;
 import com.branefen.activity.PlatformActivity;
@@ -45,9 +43,9 @@ public class RememberedAccountTest {
     public void setUp() throws Exception {
         TestSdk.reset();
         main = TestSdk.launchAndInit();
-        act = login();
+        act = TestSdk.login(main);
         db = DBOpenHelper.getInstace(act);
-        smsLogin(PHONE);
+        TestSdk.smsLogin(main, act, PHONE);
     }
 
     @After
@@ -58,7 +56,7 @@ public class RememberedAccountTest {
     @Test
     public void defaultAccountLogsInByCookieAtTheNextLogin() {
         UserInfo before = db.selectDefaultUser();
-        act = login();
+        act = TestSdk.login(main);
         TestSdk.await(() -> !before.getCookie().equals(db.selectDefaultUser().getCookie()));
         UserInfo after = db.selectDefaultUser();
         assertEquals(PHONE, after.getUserName());
@@ -69,21 +67,21 @@ public class RememberedAccountTest {
     @Test
     public void expiredLoginAlertLeadsBackToTheLoginPages() {
         StandInServer.start(TestSdk.PORT); // the server no longer knows the cookie
-        act = login();
-        TestSdk.await(() -> isAlert(ShadowDialog.getLatestDialog()));
-        assertEquals("登录状态已经失效，请重新登录", text(TestSdk.view(ShadowDialog.getLatestDialog(), "gamesdk_alert_first_text")));
-        alertClick("gamesdk_alert_positive");
+        act = TestSdk.login(main);
+        TestSdk.await(() -> TestSdk.isAlert(ShadowDialog.getLatestDialog()));
+        assertEquals("登录状态已经失效，请重新登录", TestSdk.text(TestSdk.view(ShadowDialog.getLatestDialog(), "gamesdk_alert_first_text")));
+        TestSdk.alertClick("gamesdk_alert_positive");
         assertShown("gamesdk_login_useguest");
 
         // From LoginStatePage's quick login the close button goes back to it.
         logoutAndAccept();
         TestSdk.click(act, "gamesdk_login");
-        TestSdk.await(() -> isAlert(ShadowDialog.getLatestDialog()));
-        alertClick("gamesdk_alert_close");
+        TestSdk.await(() -> TestSdk.isAlert(ShadowDialog.getLatestDialog()));
+        TestSdk.alertClick("gamesdk_alert_close");
         assertShown("gamesdk_select_username");
         TestSdk.click(act, "gamesdk_login");
-        TestSdk.await(() -> isAlert(ShadowDialog.getLatestDialog()));
-        alertClick("gamesdk_alert_positive");
+        TestSdk.await(() -> TestSdk.isAlert(ShadowDialog.getLatestDialog()));
+        TestSdk.alertClick("gamesdk_alert_positive");
         assertShown("gamesdk_login_useguest");
     }
 
@@ -91,9 +89,9 @@ public class RememberedAccountTest {
     public void userListSwitchesQuickLoginAndDeletes() {
         logoutAndAccept();
         TestSdk.click(act, "gamesdk_relogin");
-        smsLogin(PHONE2);
+        TestSdk.smsLogin(main, act, PHONE2);
         logoutAndAccept();
-        String shown = text(TestSdk.view(act, "gamesdk_select_username"));
+        String shown = TestSdk.text(TestSdk.view(act, "gamesdk_select_username"));
         String other = shown.equals("139*****111") ? "139*****222" : "139*****111";
 
         TestSdk.click(act, "gamesdk_state_unfold");
@@ -103,7 +101,7 @@ public class RememberedAccountTest {
         list.performItemClick(list.getChildAt(pick), pick, pick);
         TestSdk.idle();
         assertShown("gamesdk_select_username");
-        assertEquals(other, text(TestSdk.view(act, "gamesdk_select_username")));
+        assertEquals(other, TestSdk.text(TestSdk.view(act, "gamesdk_select_username")));
         TestSdk.click(act, "gamesdk_login");
         TestSdk.await(() -> shadowOf(main).peekNextStartedActivity() != null); // its real-name check
         assertEquals(other, db.selectDefaultUser().getCrypticUserName());
@@ -124,21 +122,21 @@ public class RememberedAccountTest {
         TestSdk.click(main.findViewById(R.id.button3));
         assertNull(db.selectDefaultUser());
         assertNull(GamePlatform.getInstance().getToken());
-        act = login();
+        act = TestSdk.login(main);
         assertShown("gamesdk_user_agree_accept");
         assertEquals("http://127.0.0.1:8090/user/agreement",
                 shadowOf((android.webkit.WebView) TestSdk.view(act, "gamesdk_user_agreements_webview")).getLastLoadedUrl());
         TestSdk.click(act, "gamesdk_user_agree_accept");
         assertShown("gamesdk_select_username");
-        assertEquals("139*****111", text(TestSdk.view(act, "gamesdk_select_username")));
-        act = login(); // asked once only
+        assertEquals("139*****111", TestSdk.text(TestSdk.view(act, "gamesdk_select_username")));
+        act = TestSdk.login(main); // asked once only
         assertShown("gamesdk_select_username");
     }
 
     @Test
     public void refusingTheAgreementAsksToQuit() {
         TestSdk.click(main.findViewById(R.id.button3));
-        act = login();
+        act = TestSdk.login(main);
         TestSdk.click(act, "gamesdk_user_agree_refuse");
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出游戏?", shadowOf(quit).getMessage().toString());
@@ -148,31 +146,9 @@ public class RememberedAccountTest {
         assertShown("gamesdk_user_agree_accept");
     }
 
-    /** Presses MainActivity's login button, dropping activities asked for before. */
-    private PlatformActivity login() {
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // e.g. the user center of a login's real-name check
-        }
-        TestSdk.click(main.findViewById(R.id.button1));
-        return TestSdk.nextPlatform(main);
-    }
-
-    /** Logs in by SMS from LoginMainPage (a new number skips setting a password). */
-    private void smsLogin(String phone) {
-        TestSdk.click(act, "gamesdk_login_user");
-        TestSdk.type(act, "gamesdk_login_phone", phone);
-        TestSdk.click(act, "gamesdk_login_getcode");
-        TestSdk.await(() -> StandInServer.lastSmsCode(phone) != null);
-        TestSdk.type(act, "gamesdk_login_phone_vcode", StandInServer.lastSmsCode(phone));
-        TestSdk.click(act, "gamesdk_login");
-        TestSdk.await(() -> TestSdk.page() instanceof SettingPasswordPage);
-        TestSdk.click(act, "gamesdk_skip_setpwd");
-        TestSdk.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-    }
-
     private void logoutAndAccept() {
         TestSdk.click(main.findViewById(R.id.button3));
-        act = login();
+        act = TestSdk.login(main);
         TestSdk.click(act, "gamesdk_user_agree_accept");
         assertShown("gamesdk_select_username");
     }
@@ -187,7 +163,7 @@ public class RememberedAccountTest {
 
     private int row(ListView list, String name) {
         int i = 0;
-        while (!name.equals(text(list.getChildAt(i).findViewById(id("gamesdk_user_item_name"))))) {
+        while (!name.equals(TestSdk.text(list.getChildAt(i).findViewById(id("gamesdk_user_item_name"))))) {
             i++;
         }
         return i;
@@ -195,7 +171,7 @@ public class RememberedAccountTest {
 
     private void delete(ListView list, int i) {
         TestSdk.click(list.getChildAt(i).findViewById(id("gamesdk_user_item_delete")));
-        alertClick("gamesdk_alert_negative");
+        TestSdk.alertClick("gamesdk_alert_negative");
     }
 
     private int id(String name) {
@@ -206,17 +182,5 @@ public class RememberedAccountTest {
     private void assertShown(String viewName) {
         View v = TestSdk.view(act, viewName);
         assertTrue(viewName, v != null && v.isShown());
-    }
-
-    private static boolean isAlert(Dialog d) {
-        return d != null && d.isShowing() && TestSdk.view(d, "gamesdk_alert_first_text") != null;
-    }
-
-    private static void alertClick(String name) {
-        TestSdk.click(TestSdk.view(ShadowDialog.getLatestDialog(), name));
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 }

@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,12 +42,6 @@ public class UserCenterTest {
         StandInServer.stop();
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void userCenterButtonOpensTheSignedPageAndCloses() throws Exception {
         MainActivity main = TestSdk.launchAndInit();
@@ -64,7 +55,7 @@ public class UserCenterTest {
         WebPage web = (WebPage) page();
         String url = shadowOf(web.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:8090/user/sdklogin?") && url.contains("action=addUserIdCard"));
-        assertTrue("the server refused the signed address", get(url).contains("saveIdCard"));
+        assertTrue("the server refused the signed address", TestSdk.http(url, null).contains("saveIdCard"));
         click(p, "gamesdk_footerbar_close");
         assertTrue(p.isFinishing());
     }
@@ -81,8 +72,8 @@ public class UserCenterTest {
         PlatformActivity p = nextPlatform(main);
         WebPage web = (WebPage) page();
         String url = shadowOf(web.webView).getLastLoadedUrl();
-        assertTrue(get(url).contains("账号升级"));
-        assertTrue(get(url.replace("&note=", "&note=x")).contains("签名错误"));
+        assertTrue(TestSdk.http(url, null).contains("账号升级"));
+        assertTrue(TestSdk.http(url.replace("&note=", "&note=x"), null).contains("签名错误"));
         shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView,
                 "http://127.0.0.1:8090/user/close?isclose=1");
         idle();

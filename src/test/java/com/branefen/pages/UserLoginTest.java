@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branefen.TestSdk;
 import com.branefen.activity.PlatformActivity;
@@ -78,10 +77,7 @@ public class UserLoginTest {
         StandInServer.stop(); // the switch cannot load: init falls back
         main = TestSdk.launch();
         click(main.findViewById(R.id.button0));
-        await(() -> {
-            TestSdk.idleFor(1000);
-            return GamePlatform.getInstance().mSwtch != null;
-        });
+        TestSdk.awaitTime(() -> GamePlatform.getInstance().mSwtch != null);
         StandInServer.start(TestSdk.PORT);
         PlatformActivity p = openLogin();
         assertEquals(View.GONE, view(p, "gamesdk_login_userswtch").getVisibility());
@@ -385,6 +381,6 @@ public class UserLoginTest {
     }
 
     private static String text(PlatformActivity p, String name) {
-        return ((TextView) view(p, name)).getText().toString();
+        return TestSdk.text(view(p, name));
     }
 }
