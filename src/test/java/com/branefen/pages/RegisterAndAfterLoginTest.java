@@ -65,6 +65,7 @@ public class RegisterAndAfterLoginTest {
         View getCode = TestSdk.view(a, "gamesdk_login_getcode");
         TestSdk.click(getCode);
         TestSdk.awaitTime(() -> !getCode.isEnabled()); // sent: the countdown runs
+        TestSdk.idleFor(1000); // past its first tick
         return StandInServer.lastSmsCode(phone);
     }
 
