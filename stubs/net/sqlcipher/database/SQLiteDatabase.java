@@ -18,6 +18,10 @@ public class SQLiteDatabase {
 	public static void loadLibs(Context context) {
 	}
 
+	/** The file is not encrypted here, so there is no key to change. */
+	public void changePassword(String password) {
+	}
+
 	public void execSQL(String sql) {
 		db.execSQL(sql);
 	}

@@ -146,7 +146,7 @@ public final class TestSdk {
         click(p, "gamesdk_login_user");
         type(p, "gamesdk_login_phone", phone);
         click(p, "gamesdk_login_getcode");
-        await(() -> StandInServer.lastSmsCode(phone) != null);
+        await(() -> text(view(p, "gamesdk_login_getcode")).endsWith("s")); // the answer came: the countdown runs
         type(p, "gamesdk_login_phone_vcode", StandInServer.lastSmsCode(phone));
         click(p, "gamesdk_login");
         await(() -> page() instanceof SettingPasswordPage);

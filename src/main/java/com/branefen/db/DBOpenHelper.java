@@ -4,7 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.branefen.bean.UserInfo;
+import com.branefen.utils.Utils;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +18,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	public static final int DATABASE_VERSION = 2;
 	public static final String DATABASE_NAME = "zyxuser.db";
 	public static final String TABLENAME = "loginuser";
+	// Opens a database made before keys were per install; it is then rekeyed to a random key kept
+	// in the app's private preferences under KEY_PREFERENCE.
 	public static String key = "gamesdk";
+	private static final String KEY_PREFERENCE = "gamesdk_db_key";
 
 	private static DBOpenHelper instance = null;
 	private SQLiteDatabase db = null;
@@ -28,7 +34,15 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		try {
 			SQLiteDatabase.loadLibs(context);
-			db = getWritableDatabase(key);
+			String installKey = Utils.getSp(context, KEY_PREFERENCE, null);
+			if (installKey == null) {
+				installKey = new BigInteger(130, new SecureRandom()).toString(32);
+				db = getWritableDatabase(key);
+				db.changePassword(installKey);
+				Utils.saveSp(context, KEY_PREFERENCE, installKey);
+			} else {
+				db = getWritableDatabase(installKey);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

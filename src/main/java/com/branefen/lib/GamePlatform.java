@@ -184,8 +184,7 @@ public class GamePlatform {
 
 
         //从assets中的urls.json读取接口地址
-        try {
-            BufferedInputStream bis = new BufferedInputStream(context.getAssets().open("urls.json"));
+        try (BufferedInputStream bis = new BufferedInputStream(context.getAssets().open("urls.json"))) {
             byte[] buff = new byte[bis.available()];
             bis.read(buff);
             String jsonStr = new String(buff);

@@ -54,10 +54,13 @@ public class BasePage extends Page {
 	 */
 	protected void showLoading(int closeTime) {
 		showLoading("");
+		final Dialog dialog = loadingDialog;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				closeLoading();
+				if (loadingDialog == dialog) {
+					closeLoading();
+				}
 			}
 		},closeTime);
 	}
@@ -103,11 +106,15 @@ public class BasePage extends Page {
 
 		loadingDialog.show();
 
-		// Guarantees the spinner closes even if no response ever calls closeLoading.
+		// Guarantees the spinner closes even if no response ever calls closeLoading. A newer
+		// loading shown meanwhile is left to its own timer.
+		final Dialog dialog = loadingDialog;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				closeLoading();
+				if (loadingDialog == dialog) {
+					closeLoading();
+				}
 			}
 		}, HttpClient.NET_TIMEOUT);
 

@@ -203,15 +203,14 @@ public class BindPhonePage extends LoginBasePage {
 	 * seconds to 60, so the watcher controls the button again.
 	 */
 	private void startCountDown() {
-		btnGetCode.setText(seconds + "s");
+		btnGetCode.setText(seconds-- + "s");
 		btnGetCode.setEnabled(false);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				seconds--;
 				if (seconds > 0) {
 					handler.postDelayed(this, 1000);
-					btnGetCode.setText(seconds + "s");
+					btnGetCode.setText(seconds-- + "s");
 				} else {
 					handler.removeCallbacks(this);
 					seconds = 60;

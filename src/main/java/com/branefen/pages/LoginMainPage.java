@@ -678,11 +678,16 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 					public void onResponse(int code, String response) {
 						try {
 							if (code == 0) {
-								// A missing field throws JSONException, which ends handling with
-								// no callback and no message.
+								// A missing field throws JSONException; like a failed request or
+								// an error answer, it shows the main view again to log in anew.
 								JSONObject jsonObject = new JSONObject(response);
 								int errornu = jsonObject.getInt("errornu");
-								jsonObject.getString("errordesc");
+								String errordesc = jsonObject.getString("errordesc");
+								if (errornu != 0) {
+									showMainView();
+									Utils.showToast(getContext(), errordesc);
+									return;
+								}
 
 								JSONObject data = jsonObject.getJSONObject("data");
 								int guardianStatus = data.getInt("guardianStatus");
@@ -749,8 +754,11 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 										}
 									}
 								}
+							} else {
+								showMainView();
 							}
 						} catch (JSONException e) {
+							showMainView();
 						}
 					}
 				});

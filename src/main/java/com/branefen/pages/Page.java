@@ -222,7 +222,7 @@ public class Page implements View.OnClickListener {
 	protected void hideBottomUIMenu(Window w) {
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
 																		// api
-			w.getDecorView().setSystemUiVisibility(View.GONE);
+			w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			// for new api versions.
 			View decorView = w.getDecorView();

@@ -171,8 +171,8 @@ public class PhoneRegPage extends LoginBasePage {
         String personName = edtPersonName.getText().toString();
         String personCode = edtPersonCode.getText().toString();
 
-		// The phone needs at least 4 characters, the code exactly 4, and the password 6 to 14
-		// inclusive. For example, a 15-character password keeps the button disabled.
+		// The phone needs at least 4 characters, the code exactly 4, and the password and its repeat
+		// 6 to 14 inclusive. For example, a 15-character password keeps the button disabled.
 		boolean valid_phone = phone.length() >= 4 ? true : false;
 		boolean valid_vcode = vcode.length() == 4 ? true : false;
 		boolean valid_password = password.length() >= 6 && password.length() <= 14 ? true : false;
@@ -181,7 +181,7 @@ public class PhoneRegPage extends LoginBasePage {
 		// and the ID must have at least 15 characters.
 		boolean valid_personName = (llPersonName.getVisibility() == View.GONE || personName.length() > 0) ? true : false;
 		boolean valid_personCode = (llPersonCode.getVisibility() == View.GONE || personCode.length() >= 15) ? true : false;
-		if (valid_phone && valid_vcode && valid_password && valid_personName && valid_personCode && userAgreeCheck.isSelected()) {
+		if (valid_phone && valid_vcode && valid_password && valid_repaasword && valid_personName && valid_personCode && userAgreeCheck.isSelected()) {
 			btnPhoneReg.setEnabled(true);
 		} else {
 			btnPhoneReg.setEnabled(false);
@@ -325,15 +325,14 @@ public class PhoneRegPage extends LoginBasePage {
 	 * seconds to 60 and re-enables the button, about 60 s later.
 	 */
 	private void startCountDown() {
-		btnGetCode.setText(seconds + "s");
+		btnGetCode.setText(seconds-- + "s");
 		btnGetCode.setEnabled(false);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				seconds--;
 				if (seconds > 0) {
 					handler.postDelayed(this, 1000);
-					btnGetCode.setText(seconds + "s");
+					btnGetCode.setText(seconds-- + "s");
 				} else {
 					handler.removeCallbacks(this);
 					seconds = 60;
@@ -409,12 +408,21 @@ public class PhoneRegPage extends LoginBasePage {
 	}
 
 	private void mobilereg(final String phone, final String countryCode, String vcode, String password, String repassword, final String _code, String personName, String personCode) {
+		if (!password.equals(repassword)) {
+			Utils.showToast(activity, "两次输入密码不一致");
+			edtPhoneRePwd.requestFocus();
+			return;
+		}
 		HttpParams params = new HttpParams();
 		params.put("action", "mobileregister");
 		params.put("mobilenum", phone);
 		params.put("areaCode", countryCode);
 		params.put("code", vcode);
 		params.put("code", vcode);
+		// The graphic code is sent only on a retry from the graphic-code page.
+		if (!Utils.isEmptyOrNull(_code)) {
+			params.put("imgcode", _code);
+		}
 		params.put("password", rsaEncrypter.encrypt(password));
 		// Real-name checks run before showLoading. On a bad name or ID the method returns with no
 		// request sent and no loading shown.

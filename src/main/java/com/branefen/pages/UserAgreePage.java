@@ -97,7 +97,7 @@ public class UserAgreePage extends LoginBasePage{
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//支持通过JS打开新窗口  
         // setMixedContentMode exists only from API 21, hence the version guard.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-        	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 		
 		this.btnAgreeRefuse = (Button)this.findViewById("gamesdk_user_agree_refuse");

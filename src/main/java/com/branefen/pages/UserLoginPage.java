@@ -455,14 +455,13 @@ public class UserLoginPage extends LoginBasePage {
      * once per second to 0, which takes about 60 s.
      */
     private void startCountDown() {
-        btnGetCode.setText(seconds + "s");
+        btnGetCode.setText(seconds-- + "s");
         btnGetCode.setEnabled(false);
         handler.postDelayed(new Runnable() {
             public void run() {
-                seconds--;
                 if (seconds > 0) {
                     handler.postDelayed(this, 1000);
-                    btnGetCode.setText(seconds + "s");
+                    btnGetCode.setText(seconds-- + "s");
                 } else {
                     handler.removeCallbacks(this);
                     // Resetting to 60 hands control of btnGetCode back to settingBtnEnabled.

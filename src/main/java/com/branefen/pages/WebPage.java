@@ -106,7 +106,7 @@ public class WebPage extends BasePage {
         // 显示加载，1.5秒后自动关闭
         showLoading(1500);
         webView.setWebChromeClient(new WebChromeClient() {
-            public void onProgressChanged(WebView view, int newProgress) {
+            public void onProgressChanged(android.webkit.WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (newProgress == 100) {
                     closeLoading();
@@ -134,7 +134,6 @@ public class WebPage extends BasePage {
                 }
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                         String acceptType, String capture) {
                 openFileChooser(uploadMsg, acceptType);
@@ -249,7 +248,7 @@ public class WebPage extends BasePage {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings
-                    .setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -421,6 +420,7 @@ public class WebPage extends BasePage {
                     File newFile = new File(path);
                     uri = Uri.fromFile(newFile);
                 }
+                cursor.close();
             }
         }
         return uri;

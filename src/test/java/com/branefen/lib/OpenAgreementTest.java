@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.branefen.TestSdk;
@@ -51,6 +52,8 @@ public class OpenAgreementTest {
         assertEquals("http://127.0.0.1:8090/user/userPrivacy",
                 shadowOf((WebView) TestSdk.view(act, "gamesdk_user_agreements_webview")).getLastLoadedUrl());
         assertFalse(TestSdk.view(act, "gamesdk_user_agree_accept").isShown());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) TestSdk.view(act, "gamesdk_user_agreements_webview")).getSettings().getMixedContentMode());
         TestSdk.click(act, "gamesdk_user_agree_confirm");
         assertTrue(act.isFinishing());
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.branefen.TestSdk;
 import com.branefen.activity.PlatformActivity;
@@ -112,6 +113,38 @@ public class RegisterAndAfterLoginTest {
         assertEquals("86", saved.getCountryCode());
         assertEquals(0, saved.getIsBind());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void phoneRegistrationRetriesWithTheCaptchaAfterAWrongCode() {
+        PlatformActivity a = openLogin();
+        fillPhoneReg(a, "13800000008");
+        String code = StandInServer.lastSmsCode("13800000008");
+        TestSdk.type(a, "gamesdk_login_phone_vcode", code.equals("0000") ? "1111" : "0000");
+        TestSdk.click(a, "gamesdk_phonereg");
+        TestSdk.await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSdk.type(a, "gamesdk_login_phone_vcode", code);
+        TestSdk.click(a, "gamesdk_phonereg");
+        TestSdk.await(() -> TestSdk.page() instanceof GraphicCodePage
+                && ((ImageView) TestSdk.view(a, "gamesdk_img_code")).getDrawable() != null);
+        TestSdk.type(a, "gamesdk_edt_code", StandInServer.lastCaptcha());
+        TestSdk.click(a, "gamesdk_code_ok");
+        assertEquals(0, awaitResult(1)[0]);
+        assertEquals("13800000008", DBOpenHelper.getInstace(a).selectDefaultUser().getUserName());
+    }
+
+    @Test
+    public void failedRealNameCheckShowsTheLoginPageAgain() {
+        PlatformActivity a = openLogin();
+        TestSdk.click(a, "gamesdk_login_user");
+        TestSdk.type(a, "gamesdk_login_phone_vcode", smsCode(a, "13800000009"));
+        TestSdk.click(a, "gamesdk_login");
+        TestSdk.awaitTime(() -> TestSdk.view(a, "gamesdk_skip_setpwd") != null);
+        StandInServer.start(TestSdk.PORT); // the server forgets the new login's token
+        TestSdk.click(a, "gamesdk_skip_setpwd");
+        TestSdk.await(() -> "登录已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(TestSdk.view(a, "gamesdk_login_user").isShown());
+        assertTrue(results.isEmpty());
     }
 
     @Test
@@ -220,6 +253,7 @@ public class RegisterAndAfterLoginTest {
         String code = StandInServer.lastSmsCode("13800000007");
         String[][] cases = {{"gamesdk_phonereg_person_name", "Zhang", "真实姓名格式错误", "张三"},
                 {"gamesdk_phonereg_person_code", "1101011990030712AB", "身份证号格式错误", ID},
+                {"gamesdk_phonereg_repassword", "secret2", "两次输入密码不一致", "secret1"},
                 {"gamesdk_login_phone_vcode", code.equals("0000") ? "1111" : "0000", "短信验证码错误", code}};
         refuse(a, "gamesdk_phonereg", cases);
         TestSdk.click(a, "gamesdk_template_prev");

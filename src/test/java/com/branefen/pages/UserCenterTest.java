@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
+
 import com.branefen.TestSdk;
 import com.branefen.activity.PlatformActivity;
 import com.branefen.lib.GamePlatform;
@@ -56,6 +58,7 @@ public class UserCenterTest {
         String url = shadowOf(web.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:8090/user/sdklogin?") && url.contains("action=addUserIdCard"));
         assertTrue("the server refused the signed address", TestSdk.http(url, null).contains("saveIdCard"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
         click(p, "gamesdk_footerbar_close");
         assertTrue(p.isFinishing());
     }

@@ -53,6 +53,8 @@ public class BTDeviceSDK {
     // Comes from the bottomDanger key in the device JSON. While false, the bottom and right danger
     // sizes are always 0.
     private boolean isBiaoRen;
+    // The layout listener last added, removed again when init runs a second time.
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public static BTDeviceSDK getInstance() {
         return instance;
@@ -147,7 +149,8 @@ public class BTDeviceSDK {
     private void initObserver() {
         ViewTreeObserver vto = mActivity.getWindow()
                 .getDecorView().getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vto.removeOnGlobalLayoutListener(mLayoutListener);
+        vto.addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {

@@ -48,7 +48,7 @@ public class HttpRequestTask extends AsyncTask {
             Logger.debug("message-HttpUtils", "url = " + url);
 
             conn = (HttpURLConnection) url.openConnection();
-            conn.setDoOutput(true);
+            conn.setDoOutput(requestInfo.getMethod() != 1);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
