@@ -36,7 +36,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J10 (cloud) and J20: login and pay through MessageUtil, MessageSDK and the stand-in relay. */
+/** Cloud login and pay through MessageUtil, MessageSDK and the stand-in relay. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMessageTest {
 

@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
-/** J2: initSDK from MainActivity's init button. */
+/** initSDK from MainActivity's init button. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher intent opens MainActivity with its six SDK buttons. */
+/** The launcher intent opens MainActivity with its six SDK buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** J19: openAgreement from MainActivity's agreement button and from a game's own call. */
+/** openAgreement from MainActivity's agreement button and from a game's own call. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAgreementTest {
     private MainActivity main;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** J15: the forgotten-password entries of UserLoginPage's name tab. */
+/** The forgotten-password entries of UserLoginPage's name tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J9 guest login and J10 WeChat login from LoginMainPage's icons. */
+/** Guest login and WeChat login from LoginMainPage's icons. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest {
     private MainActivity main;

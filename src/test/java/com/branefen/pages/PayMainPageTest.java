@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
-/** J17: userPay and PayMainPage against the stand-in server. */
+/** userPay and PayMainPage against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayMainPageTest {
     private static final String PHONE = "13800138000";

@@ -32,7 +32,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J7 phone registration, J8 name registration and J14 after login (real-name check, bind prompt). */
+/** Phone registration, name registration and what follows a login (real-name check, bind prompt). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndAfterLoginTest {
     private static final String ID = "110101199003071234"; // an adult's ID number

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** J11 remembered accounts and J16 logout, as a player runs them from MainActivity. */
+/** Remembered accounts and logout, as a player runs them from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RememberedAccountTest {
     private static final String PHONE = "13900001111";

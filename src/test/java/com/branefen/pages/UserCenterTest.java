@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J18: enterUserCenter opens the signed user-center page in WebPage. */
+/** enterUserCenter opens the signed user-center page in WebPage. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J3 login entry, J4 SMS login, J5/J6 password logins, J12 captcha, J13 country code. */
+/** The login entry, SMS login, password logins, the captcha and the country code. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest {
     private static final String PHONE = "13800138000";

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21: a game's BTDeviceSDK.init on MainActivity, then notch state, resolutions and danger sizes. */
+/** A game's BTDeviceSDK.init on MainActivity, then notch state, resolutions and danger sizes. */
 @RunWith(RobolectricTestRunner.class)
 public class BTDeviceSDKTest {
     private final List<Boolean> heard = new ArrayList<>();
