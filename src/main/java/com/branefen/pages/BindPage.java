@@ -59,7 +59,7 @@ public class BindPage extends LoginBasePage {
 			Page page = new BindPhonePage(activity, this,getParameter());
 			page.start();
 		} else if (view == btnEnterGame) {		
-			forward(21);
+			forward(RESULTCODE_BIND);
 		}
 		else if(view==imgToggle)
 		{
@@ -81,10 +81,10 @@ public class BindPage extends LoginBasePage {
 	@Override
 	public void onForward(int requestCode, Bundle bundle) {
 		super.onForward(requestCode, bundle);
-		// 22 comes back from BindPhonePage after a successful bind and then continues like
+		// RESULTCODE_BIND_PHONE comes back from BindPhonePage after a successful bind and then continues like
 		// entering the game.
-		if (requestCode == 22) {
-			forward(21);
+		if (requestCode == RESULTCODE_BIND_PHONE) {
+			forward(RESULTCODE_BIND);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class BindPhonePage extends LoginBasePage {
 	/**
 	 * Also acts as countdown state. 60 means no countdown is running.
 	 */
-	private int seconds = 60;
+	private int seconds = VERIFICATIONCODE_SECONDS;
 
 	public BindPhonePage(Activity activity) {
 		super(activity, null);
@@ -81,7 +81,7 @@ public class BindPhonePage extends LoginBasePage {
 				}
 				// Only touched while idle, so typing cannot re-enable the button during a
 				// countdown.
-				if (seconds == 60) {
+				if (seconds == VERIFICATIONCODE_SECONDS) {
 					if (phone.length() >= 4) {
 						btnGetCode.setEnabled(true);
 					} else {
@@ -144,7 +144,7 @@ public class BindPhonePage extends LoginBasePage {
 						if (code == 0) {
 							Ret ret = Ret.getRet(response);
 							if (ret.getErrornu() == 0) {
-								forward(22);
+								forward(RESULTCODE_BIND_PHONE);
 								// The local copy is marked with isBind 0 and saved to the
 								// database.
 								user.setIsBind(0);
@@ -181,14 +181,14 @@ public class BindPhonePage extends LoginBasePage {
 	@Override
 	public void onForward(int requestCode, Bundle bundle) {
 		super.onForward(requestCode, bundle);
-		// 25 comes from CountryCodePage with "code". 10 comes from GraphicCodePage with the
+		// RESULTCODE_COUNTRY_CODE comes from CountryCodePage with "code". REQUESTCODE_GRAPHIC_CODE comes from GraphicCodePage with the
 		// graphic code and the action to retry.
-		if (requestCode == 25) {
+		if (requestCode == RESULTCODE_COUNTRY_CODE) {
 			String code = bundle.getString("code");
 			txtCountryCode.setText(code);
 		}
 
-		if (requestCode == 10) {
+		if (requestCode == REQUESTCODE_GRAPHIC_CODE) {
 			String code = bundle.getString("code");
 			String action=bundle.getString("action");
 			if ("sendsmscode".equals(action)) {
@@ -213,7 +213,7 @@ public class BindPhonePage extends LoginBasePage {
 					btnGetCode.setText(seconds-- + "s");
 				} else {
 					handler.removeCallbacks(this);
-					seconds = 60;
+					seconds = VERIFICATIONCODE_SECONDS;
 					btnGetCode.setText("重新获取");
 					btnGetCode.setEnabled(true);
 				}
@@ -256,7 +256,7 @@ public class BindPhonePage extends LoginBasePage {
 								if (_code != null) {
 									Utils.showToast(getContext(), ret.getErrordesc());
 								} else {
-									// "sendsmscode" returns through onForward(10) so the SMS
+									// "sendsmscode" returns through onForward(REQUESTCODE_GRAPHIC_CODE) so the SMS
 									// request is retried with the code.
 									Bundle bundle=new Bundle();
 									bundle.putString("action", "sendsmscode");

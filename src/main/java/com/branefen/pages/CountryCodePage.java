@@ -50,8 +50,8 @@ public class CountryCodePage extends LoginBasePage {
 				Bundle bundle = new Bundle();
 				bundle.putString("country", pair.getCountry());
 				bundle.putString("code", pair.getCode());
-				// Request code 25 carries "country" and "code". BindPhonePage reads "code".
-				forward(25, bundle);
+				// RESULTCODE_COUNTRY_CODE carries "country" and "code". BindPhonePage reads "code".
+				forward(RESULTCODE_COUNTRY_CODE, bundle);
 			}
 		});
 	}

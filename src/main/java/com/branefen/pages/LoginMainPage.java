@@ -249,7 +249,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 	@Override
 	public void onForward(int fromId, Bundle res) {
 		super.onForward(fromId, res);
-		if (fromId == 14) {
+		if (fromId == REQUESTCODE_LOGIN_SUCCESS) {
 			if (res == null) {
 				UserAgreement ua = platform.getUserAgreement();
 				if (ua == null) {
@@ -274,7 +274,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 				defaultUser = user;
 				onLoginSuccess(user);
 			}
-		} else if (fromId == 23) {
+		} else if (fromId == RESULTCODE_USER_AGREE) {
 			// res must be non-null here. Status 0 stores "2" and -1 stores "1"; any other value
 			// leaves the protocol status unchanged.
 			int status = res.getInt("agree_status");
@@ -286,14 +286,14 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 				defaultUser.setProtocolStatus("1");
 			}
 			bindUser();
-		} else if (fromId == 17) {
+		} else if (fromId == RESULTCODE_LOGINSTATE) {
 			UserInfo user = (UserInfo) res.getSerializable("user");
 			defaultUser = user;
 			onLoginSuccess(user);
-		} else if (fromId == 20) {
+		} else if (fromId == RESULTCODE_USER_REGISTER) {
 			defaultUser = (UserInfo) res.getSerializable("defaultUser");
 			onLoginSuccess(defaultUser);
-		} else if (fromId == 21) {
+		} else if (fromId == RESULTCODE_BIND) {
 			onLoginCallBack(0, "登录成功", defaultUser);
 			activity.finish();
 		} else if (fromId == REQUESTCODE_GRAPHIC_CODE) {
@@ -305,7 +305,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 				guestLogin(code);
 			}
 		}
-		if (fromId == 26) {
+		if (fromId == RESULTCODE_ISUPGRADE) {
 			if (this.defaultUser != null) {
 				this.onLoginSuccess(defaultUser);
 			}

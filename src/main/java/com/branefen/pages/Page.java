@@ -30,7 +30,6 @@ public class Page implements View.OnClickListener {
 	public static final int REQUESTCODE_USERLIST = 15;
 	public static final int REQUESTCODE_USERLIST_DELETE = 16;
 	public static final int RESULTCODE_LOGINSTATE = 17;
-	@SuppressWarnings("unused")
 	public static final int RESULTCODE_USER_REGISTER = 20;
 	public static final int RESULTCODE_BIND = 21;
 	public static final int RESULTCODE_BIND_PHONE = 22;

@@ -348,7 +348,7 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
     public void onForward(int requestCode, Bundle bundle) {
         super.onForward(requestCode, bundle);
         hideBottomUIMenu(activity.getWindow());
-        if (requestCode == 24) {
+        if (requestCode == RESULTCODE_WEB_PAY) {
             int payStatus = bundle.getInt("paystatus");
             switch (payStatus) {
                 case 0:

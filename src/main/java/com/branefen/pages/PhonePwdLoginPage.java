@@ -28,7 +28,7 @@ public class PhonePwdLoginPage extends LoginBasePage {
 	private TextView txtCountryCode;
 	private EditText edtPwd;
 	private ImageView imgCountryCodeSelect;
-	private int seconds = 60;
+	private int seconds = VERIFICATIONCODE_SECONDS;
 
 	private UserInfo defaultUser;
 
@@ -120,10 +120,10 @@ public class PhonePwdLoginPage extends LoginBasePage {
 	@Override
 	public void onForward(int requestCode, Bundle bundle) {
 		super.onForward(requestCode, bundle);
-		if (requestCode == 10) {
+		if (requestCode == REQUESTCODE_GRAPHIC_CODE) {
 			String code = bundle.getString("code");
 			passWordLogin(code);
-		}else if(requestCode == 25){
+		}else if(requestCode == RESULTCODE_COUNTRY_CODE){
 			String code = bundle.getString("code");
 			txtCountryCode.setText(code);
 		}
@@ -196,7 +196,7 @@ public class PhonePwdLoginPage extends LoginBasePage {
 						cleanEdt();
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("user", defaultUser);
-						forward(14, bundle);
+						forward(REQUESTCODE_LOGIN_SUCCESS, bundle);
 					} else if (ret.getCode() == 1) {
 						if(_code != null) {
 							Utils.showToast(getContext(), ret.getErrordesc());

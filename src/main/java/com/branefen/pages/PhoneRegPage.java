@@ -188,7 +188,7 @@ public class PhoneRegPage extends LoginBasePage {
 		}
 		// seconds is 60 only when no countdown is running. Without this check, typing during a
 		// countdown would re-enable the code button early.
-		if (seconds == 60) {
+		if (seconds == VERIFICATIONCODE_SECONDS) {
 			if (valid_phone) {
 				btnGetCode.setEnabled(true);
 			} else {
@@ -260,12 +260,13 @@ public class PhoneRegPage extends LoginBasePage {
 	}
 
 	/**
-	 * 10 returns a graphic code, and its action says which request to resend with it. 25 sets the
-	 * country code. 20 clears the form and passes the bundle on.
+	 * REQUESTCODE_GRAPHIC_CODE returns a graphic code, and its action says which request to resend
+	 * with it. RESULTCODE_COUNTRY_CODE sets the country code. RESULTCODE_USER_REGISTER clears the
+	 * form and passes the bundle on.
 	 */
 	public void onForward(int id, Bundle bundle) {
         super.onForward(id, bundle);
-		if (id == 10) {
+		if (id == REQUESTCODE_GRAPHIC_CODE) {
 			String code = bundle.getString("code");
 			String action = bundle.getString("action");
 			if ("sendsmscode".equals(action)) {
@@ -273,12 +274,12 @@ public class PhoneRegPage extends LoginBasePage {
 			} else if ("mobilereg".equals(action)) {
 				mobilereg(code);
 			}
-		} else if (id == 25) {
+		} else if (id == RESULTCODE_COUNTRY_CODE) {
 			String code = bundle.getString("code");
 			txtCountryCode.setText(code);
-		}else if(id == 20){
+		}else if(id == RESULTCODE_USER_REGISTER){
 			cleanEdt();
-			forward(20,bundle);
+			forward(RESULTCODE_USER_REGISTER,bundle);
 		}
 	}
 
@@ -318,7 +319,7 @@ public class PhoneRegPage extends LoginBasePage {
 	}
 
 
-	private int seconds = 60;
+	private int seconds = VERIFICATIONCODE_SECONDS;
 
 	/**
 	 * Shows 60s at once, then ticks every 1000 ms: 59s, 58s and so on. When it reaches 0 it resets
@@ -335,7 +336,7 @@ public class PhoneRegPage extends LoginBasePage {
 					btnGetCode.setText(seconds-- + "s");
 				} else {
 					handler.removeCallbacks(this);
-					seconds = 60;
+					seconds = VERIFICATIONCODE_SECONDS;
 					btnGetCode.setText("重新获取");
 					btnGetCode.setEnabled(true);
 				}
@@ -462,7 +463,7 @@ public class PhoneRegPage extends LoginBasePage {
 						// Fields are cleared before leaving so the password does not stay in the
 						// form.
 						cleanEdt();
-						forward(20, bundle);
+						forward(RESULTCODE_USER_REGISTER, bundle);
 					} else if(ret.getCode() == 1) {
 						if (_code != null) {
 							Utils.showToast(getContext(), ret.getErrordesc());

@@ -88,7 +88,7 @@ public class SettingPasswordPage extends LoginBasePage {
 		edtPassWord.addTextChangedListener(textWatcher);
 		edtPassWord2.addTextChangedListener(textWatcher);
 		// Close and back are hidden, so the only exits are the submit and skip paths, both
-		// forward(13).
+		// forward(REQUESTCODE_SETTING_PASSWORD).
 		btnClose.setVisibility(View.GONE);
 		btnPrev.setVisibility(View.GONE);
 	}
@@ -100,7 +100,7 @@ public class SettingPasswordPage extends LoginBasePage {
 		if (btnLogin == view) {
 			settingPwd();
 		}else if(view == skip){
-			forward(13);
+			forward(REQUESTCODE_SETTING_PASSWORD);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class SettingPasswordPage extends LoginBasePage {
 					if (code == 0) {
 						Ret ret = Ret.getRet(response);
 						if (ret.getErrornu() == 0) {
-							forward(13);
+							forward(REQUESTCODE_SETTING_PASSWORD);
 						} else {
 							Utils.showToast(getContext(), ret.getErrordesc());
 						}

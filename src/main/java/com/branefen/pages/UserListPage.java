@@ -14,7 +14,7 @@ import com.branefen.db.DBOpenHelper;
 import java.util.List;
 
 /**
- * Lists saved accounts. Tapping a row forwards to 15 with that user; the row's delete control asks
+ * Lists saved accounts. Tapping a row forwards REQUESTCODE_USERLIST with that user; the row's delete control asks
  * before removing.
  */
 public class UserListPage extends LoginBasePage{
@@ -70,9 +70,9 @@ public class UserListPage extends LoginBasePage{
 								}
 							}
 							userAccountAdapter.notifyDataSetChanged();
-							// Deleting the last account leaves the page via 16.
+							// Deleting the last account leaves the page via REQUESTCODE_USERLIST_DELETE.
 							if(users.size() == 0){
-								forward(16);
+								forward(REQUESTCODE_USERLIST_DELETE);
 								
 							}
 						}
@@ -92,7 +92,7 @@ public class UserListPage extends LoginBasePage{
 				UserInfo user = (UserInfo)parent.getItemAtPosition(position);
 				Bundle mParameter = new Bundle();
 				mParameter.putSerializable("user", user);
-				forward(15, mParameter);
+				forward(REQUESTCODE_USERLIST, mParameter);
 			}
 		});
 		
@@ -115,7 +115,7 @@ public class UserListPage extends LoginBasePage{
 	
 	@Override
 	public void forward() {
-		super.forward(15);
+		super.forward(REQUESTCODE_USERLIST);
 	}
 	@Override
 	protected int getContentHeight() {

@@ -39,7 +39,7 @@ public class UserLoginPage extends LoginBasePage {
      * Countdown for the send-code button. The value 60 means no countdown is running, and
      * settingBtnEnabled only touches btnGetCode while it holds that value.
      */
-    private int seconds = 60;
+    private int seconds = VERIFICATIONCODE_SECONDS;
 
     RSAEncrypt rsaEncrypter;
     private UserInfo defaultUser;
@@ -181,7 +181,7 @@ public class UserLoginPage extends LoginBasePage {
 
 
             // While a countdown runs, typing must not re-enable the send-code button.
-            if (seconds == 60) {
+            if (seconds == VERIFICATIONCODE_SECONDS) {
                 if (phone.length() >= 4) {
                     btnGetCode.setEnabled(true);
                 } else {
@@ -259,8 +259,8 @@ public class UserLoginPage extends LoginBasePage {
     public void onForward(int forwardSubCode, Bundle data) {
         super.onForward(forwardSubCode, data);
 
-        // Subcode 10 returns a captcha code together with the action to retry with it.
-        if (forwardSubCode == 10) {
+        // REQUESTCODE_GRAPHIC_CODE returns a captcha code together with the action to retry with it.
+        if (forwardSubCode == REQUESTCODE_GRAPHIC_CODE) {
             String code = data.getString("code");
             String action = data.getString("action");
             if ("sendsmscode".equals(action)) {
@@ -268,23 +268,23 @@ public class UserLoginPage extends LoginBasePage {
             } else if ("passlogin".equals(action)) {
 				passWordLogin(code);
             }
-        } else if (forwardSubCode == 25) {
-            // Subcode 25 carries the country code picked on CountryCodePage.
+        } else if (forwardSubCode == RESULTCODE_COUNTRY_CODE) {
+            // RESULTCODE_COUNTRY_CODE carries the country code picked on CountryCodePage.
             String code = data.getString("code");
             txtCountryCode.setText(code);
-        } else if (forwardSubCode == 14) {
-            // Subcode 14 means a child page finished the login, so the fields are cleared and the
-            // result is passed on unchanged.
+        } else if (forwardSubCode == REQUESTCODE_LOGIN_SUCCESS) {
+            // REQUESTCODE_LOGIN_SUCCESS means a child page finished the login, so the fields are
+            // cleared and the result is passed on unchanged.
             cleanEdt();
             forward(forwardSubCode, data);
-        } else if(forwardSubCode == 13) {
-            // Subcode 13 resends the user that loginWithCode stored before opening
-            // SettingPasswordPage. Its data may be null, so a bundle is created.
+        } else if(forwardSubCode == REQUESTCODE_SETTING_PASSWORD) {
+            // REQUESTCODE_SETTING_PASSWORD resends the user that loginWithCode stored before
+            // opening SettingPasswordPage. Its data may be null, so a bundle is created.
             if(data == null){
                 data = new Bundle();
             }
             data.putSerializable("user", defaultUser);
-            forward(14, data);
+            forward(REQUESTCODE_LOGIN_SUCCESS, data);
         }
     }
 
@@ -373,7 +373,7 @@ public class UserLoginPage extends LoginBasePage {
                         defaultUser.setIsBind(Integer.parseInt(ret.getIs_bind()));
 
                         // With init 1, login finishes only after SettingPasswordPage. defaultUser
-                        // is kept for subcode 13 to forward later.
+                        // is kept for REQUESTCODE_SETTING_PASSWORD to forward later.
                         if (ret.getInit() == 1) {
                             Bundle data = new Bundle();
                             data.putString("userName", phoneNumber);
@@ -384,7 +384,7 @@ public class UserLoginPage extends LoginBasePage {
                             Bundle data = new Bundle();
                             data.putSerializable("user", defaultUser);
 
-                            forward(14, data);
+                            forward(REQUESTCODE_LOGIN_SUCCESS, data);
                         }
                     } else {
                         Utils.showToast(getContext(), ret.getErrordesc());
@@ -427,10 +427,10 @@ public class UserLoginPage extends LoginBasePage {
                         cleanEdt();
                         Bundle data = new Bundle();
                         data.putSerializable("user", defaultUser);
-                        forward(14, data);
+                        forward(REQUESTCODE_LOGIN_SUCCESS, data);
                     } else {
                         // Code 1 without a captcha opens GraphicCodePage tagged "passlogin", and
-                        // its reply comes back as subcode 10. If a captcha was already sent, only
+                        // its reply comes back as REQUESTCODE_GRAPHIC_CODE. If a captcha was already sent, only
                         // the error is shown, so the captcha page never loops.
                         if (ret.getCode() == 1) {
                             if (code != null) {
@@ -465,7 +465,7 @@ public class UserLoginPage extends LoginBasePage {
                 } else {
                     handler.removeCallbacks(this);
                     // Resetting to 60 hands control of btnGetCode back to settingBtnEnabled.
-                    seconds = 60;
+                    seconds = VERIFICATIONCODE_SECONDS;
                     btnGetCode.setText("重新获取");
                     btnGetCode.setEnabled(true);
                 }
@@ -474,7 +474,7 @@ public class UserLoginPage extends LoginBasePage {
     }
 
     /**
-     * The code is null on the first request and holds a captcha code when retried from subcode 10.
+     * The code is null on the first request and holds a captcha code when retried from REQUESTCODE_GRAPHIC_CODE.
      */
     private void sendMessage(String code) {
         String phone = getPhoneNum();

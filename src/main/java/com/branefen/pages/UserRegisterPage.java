@@ -258,7 +258,7 @@ public class UserRegisterPage extends LoginBasePage {
                         // Fields are cleared before leaving, so the entered password does not stay
                         // on this page.
                         cleanEdt();
-                        forward(20, bundle);
+                        forward(RESULTCODE_USER_REGISTER, bundle);
                     }else if (ret.getCode() == 1){//图形验证码
                         if(_code != null){
                             Utils.showToast(getContext(), ret.getErrordesc());
@@ -362,8 +362,8 @@ public class UserRegisterPage extends LoginBasePage {
     @Override
     public void onForward(int requestCode, Bundle bundle) {
         super.onForward(requestCode, bundle);
-        // Request 10 returns a "code" string, and registration is resent with it.
-        if(requestCode == 10){
+        // REQUESTCODE_GRAPHIC_CODE returns a "code" string, and registration is resent with it.
+        if(requestCode == REQUESTCODE_GRAPHIC_CODE){
             String code = bundle.getString("code");
             register(code);
         }

@@ -27,11 +27,11 @@ public class WebPayPage extends WebPage {
         if (url.contains("status=1")) {
             Bundle bundle = new Bundle();
             bundle.putInt("paystatus", 2);
-            forward(24, bundle);
+            forward(RESULTCODE_WEB_PAY, bundle);
         } else if (url.contains("status=0")) {
             Bundle bundle = new Bundle();
             bundle.putInt("paystatus", 0);
-            forward(24, bundle);
+            forward(RESULTCODE_WEB_PAY, bundle);
         } else if (url.startsWith("intent://platformapi")) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -19,7 +19,7 @@ public class WebUpgradePage extends WebPage {
     protected boolean onShouldOverrideUrlLoading(WebView view,
                                                  String url) {
         if (url.contains("isUpgrade=1")) {
-            forward(26);
+            forward(RESULTCODE_ISUPGRADE);
         } else {
             return super.onShouldOverrideUrlLoading(view, url);
         }
