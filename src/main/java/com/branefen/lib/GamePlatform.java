@@ -356,7 +356,7 @@ public class GamePlatform {
                                 // Agreement fetch and parse failures both reach the caller as code
                                 // -1.
                                 if (callBack != null)
-                                    callBack.callback(-1, "用户协议获取失败", null);
+                                    callBack.callback(LoginCallBack.CALLBACK_FAIL, "用户协议获取失败", null);
                             }
 
 
@@ -364,13 +364,13 @@ public class GamePlatform {
                             e.printStackTrace();
                             Toast.makeText(context, "用户协议解析失败", Toast.LENGTH_SHORT).show();
                             if (callBack != null)
-                                callBack.callback(-1, "用户协议解析失败", null);
+                                callBack.callback(LoginCallBack.CALLBACK_FAIL, "用户协议解析失败", null);
                         }
 
                     } else {
                         Toast.makeText(context, "用户协议获取失败", Toast.LENGTH_SHORT).show();
                         if (callBack != null)
-                            callBack.callback(-1, "用户协议获取失败", null);
+                            callBack.callback(LoginCallBack.CALLBACK_FAIL, "用户协议获取失败", null);
                     }
                 }
             });

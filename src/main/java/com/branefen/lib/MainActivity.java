@@ -75,11 +75,11 @@ public class MainActivity extends Activity {
                 GamePlatform.getInstance().login(MainActivity.this, new LoginCallBack() {
                     @Override
                     public void callback(int code, String msg, UserInfo userInfo) {
-                        if (code == 0) {
+                        if (code == CALLBACK_SUCCESS) {
                             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                        } else if (code == -2) {
+                        } else if (code == CALLBACK_CANCEL) {
                             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                        } else if (code == -1) {
+                        } else if (code == CALLBACK_FAIL) {
                             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -120,13 +120,13 @@ public class MainActivity extends Activity {
                     @Override
                     public void callBack(int code, PayOrder order) {
                         // 0 is success, 1 is cancel and 2 is failure.
-                        if (code == 0) {
+                        if (code == PAY_SUCCESS) {
                             // 支付成功
                             Toast.makeText(getApplication(), "支付成功", Toast.LENGTH_SHORT).show();
-                        } else if (code == 1) {
+                        } else if (code == PAY_CANCEL) {
                             // 支付取消
                             Toast.makeText(getApplication(), "支付取消", Toast.LENGTH_SHORT).show();
-                        } else if (code == 2) {
+                        } else if (code == PAY_FAIL) {
                             // 支付失败
                             Toast.makeText(getApplication(), "支付失败", Toast.LENGTH_SHORT).show();
                         }

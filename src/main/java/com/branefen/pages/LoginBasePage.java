@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.branefen.bean.UserInfo;
+import com.branefen.callback.LoginCallBack;
 import com.branefen.http.HttpParams;
 import com.branefen.utils.DeviceUuidFactory;
 import com.branefen.utils.Utils;
@@ -122,7 +123,7 @@ public class LoginBasePage extends BasePage {
 	public void close() {
 		// Cancel reports -2 and marks the callback as sent, so the destroy fallback does not
 		// report again.
-		onLoginCallBack(-2, "取消登录", null);
+		onLoginCallBack(LoginCallBack.CALLBACK_CANCEL, "取消登录", null);
 		activity.finish();
 	}
 
@@ -155,7 +156,7 @@ public class LoginBasePage extends BasePage {
 		if (!hasCallBacked) {
 			// 拒绝登录，表现未直接结束了activity
 			try {
-				onLoginCallBack(-1, "登陆失败", null);
+				onLoginCallBack(LoginCallBack.CALLBACK_FAIL, "登陆失败", null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -11,6 +11,7 @@ import com.babaltime.rsaencrypt.RSAEncrypt;
 import com.branefen.bean.Ret;
 import com.branefen.bean.UserAgreement;
 import com.branefen.bean.UserInfo;
+import com.branefen.callback.LoginCallBack;
 import com.branefen.callback.WebCallBack;
 import com.branefen.db.DBOpenHelper;
 import com.branefen.http.HttpCallback;
@@ -134,7 +135,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 				Bundle bundle = new Bundle();
 				UserInfo user = new UserInfo();
 				// Type 0 is what cookie login sends as "m".
-				user.setType(0);
+				user.setType(UserInfo.USER_TYPE_PHONE);
 				user.setCountryCode(countryCode);
 				user.setUserName(phoneNumber);
 				bundle.putSerializable("defaultUser", user);
@@ -237,7 +238,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 				UserInfo user = new UserInfo();
 				user.setUserName(userName);
 				// Type 3 with the user name prefills the password login page.
-				user.setType(3);
+				user.setType(UserInfo.USER_TYPE_GENERAL);
 				bundle.putSerializable("defaultUser", user);
 				Page page = new UserLoginPage(activity, LoginMainPage.this, bundle);
 				page.start();
@@ -294,7 +295,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 			defaultUser = (UserInfo) res.getSerializable("defaultUser");
 			onLoginSuccess(defaultUser);
 		} else if (fromId == RESULTCODE_BIND) {
-			onLoginCallBack(0, "登录成功", defaultUser);
+			onLoginCallBack(LoginCallBack.CALLBACK_SUCCESS, "登录成功", defaultUser);
 			activity.finish();
 		} else if (fromId == REQUESTCODE_GRAPHIC_CODE) {
 			// The captcha comes back with the action that asked for it, to retry with.
@@ -382,7 +383,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 			params.put("username", defaultUser.getUserName());
 			params.put("cookie", defaultUser.getCookie());
 			// Type 0 is sent as "m"; every other type is sent as "u".
-			params.put("type", defaultUser.getType() == 0 ? "m" : "u");
+			params.put("type", defaultUser.getType() == UserInfo.USER_TYPE_PHONE ? "m" : "u");
 			if (!Utils.isEmptyOrNull(defaultUser.getCountryCode())) {
 				params.put("areaCode", defaultUser.getCountryCode());
 			}
@@ -487,7 +488,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 								defaultUser = new UserInfo();
 								// Type 2 marks a WeChat user, and a new UserInfo replaces any
 								// previous defaultUser.
-								defaultUser.setType(2);
+								defaultUser.setType(UserInfo.USER_TYPE_WX);
 								defaultUser.setToken(ret.getToken());
 								defaultUser.setCookie(ret.getCookie());
 								defaultUser.setUserName(ret.getUsername());
@@ -544,8 +545,8 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 		String now_date = Utils.getDateStr();
 		// Binding is skipped when the stored date for this user equals today's date string, when
 		// isBind is not 1, or for type 1, the type used for guest password logins.
-		if (now_date.equals(date) || defaultUser.getIsBind() != 1 || defaultUser.getType() == 1) {
-			onLoginCallBack(0, "登录成功", defaultUser);
+		if (now_date.equals(date) || defaultUser.getIsBind() != 1 || defaultUser.getType() == UserInfo.USER_TYPE_GUEST) {
+			onLoginCallBack(LoginCallBack.CALLBACK_SUCCESS, "登录成功", defaultUser);
 			activity.finish();
 		} else {
 			// 跳转到绑定页面
@@ -593,7 +594,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 									alertGuestisChangePassword(userName);
 								} else if (!Utils.isEmptyOrNull(userName) && !Utils.isEmptyOrNull(passWord)) {
 									// 去正常登录
-									loginWithPassWord(userName, passWord, 1, _code);
+									loginWithPassWord(userName, passWord, UserInfo.USER_TYPE_GUEST, _code);
 								}
 							}
 						}
@@ -719,7 +720,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 												if (activity != null) {
 													activity.finish();
 												}
-												onLoginCallBack(-1, "登录失败", null);
+												onLoginCallBack(LoginCallBack.CALLBACK_FAIL, "登录失败", null);
 											} else {
 												JSONObject prms = new JSONObject();
 												GamePlatform.getInstance().enterUserCenter(new WebCallBack() {
@@ -739,7 +740,7 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 											if (activity != null) {
 												activity.finish();
 											}
-											onLoginCallBack(-1, "登录失败", null);
+											onLoginCallBack(LoginCallBack.CALLBACK_FAIL, "登录失败", null);
 										} else {
 											JSONObject prms = new JSONObject();
 											GamePlatform.getInstance().enterUserCenter(new WebCallBack() {

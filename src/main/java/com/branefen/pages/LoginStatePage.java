@@ -53,7 +53,7 @@ public class LoginStatePage extends LoginBasePage {
 				.setText(user == null ? "" : user.getCrypticUserName());
 		txtSelectLastTime.setText(user == null ? "" : user.getLastTime());
 		// The icon is selected only for a user whose type is 0.
-		imgUserTypeIcon.setSelected(user != null && user.getType() == 0);
+		imgUserTypeIcon.setSelected(user != null && user.getType() == UserInfo.USER_TYPE_PHONE);
 	}
 
 	@Override

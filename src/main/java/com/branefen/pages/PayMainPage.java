@@ -99,11 +99,11 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
         initView("pay_main");
         platform.wxPayProxy = this;
         if (order == null) {
-            payEnd(2);
+            payEnd(PayCallBack.PAY_FAIL);
         }
         payCallBack = platform.getPayCallBack();
         if (payCallBack == null) {
-            payEnd(2);
+            payEnd(PayCallBack.PAY_FAIL);
         }
     }
 
@@ -142,7 +142,7 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
         } else if (view == payCard) {
             doPay(3);
         } else if (view == payClose) {
-            payEnd(1);
+            payEnd(PayCallBack.PAY_CANCEL);
         }
     }
 
@@ -309,15 +309,15 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
         String resultStatus = payResult.getResultStatus();
         // 判断resultStatus 为9000则代表支付成功
         if (TextUtils.equals(resultStatus, "9000")) {
-            onAlipay(0);
+            onAlipay(PayCallBack.PAY_SUCCESS);
         } else {
             // 8000、4001 也按成功处理
             if (TextUtils.equals(resultStatus, "8000") || TextUtils.equals(resultStatus, "4001")) {
-                onAlipay(0);
+                onAlipay(PayCallBack.PAY_SUCCESS);
             } else if (TextUtils.equals(resultStatus, "6001")) {
-                onAlipay(1);
+                onAlipay(PayCallBack.PAY_CANCEL);
             } else {
-                onAlipay(2);
+                onAlipay(PayCallBack.PAY_FAIL);
             }
         }
     }
@@ -326,13 +326,13 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
     public void wxPayCallBack(int code) {
         switch (code) {
             case 0:
-                payEnd(0);
+                payEnd(PayCallBack.PAY_SUCCESS);
                 break;
             case -2:
-                payEnd(1);
+                payEnd(PayCallBack.PAY_CANCEL);
                 break;
             default:
-                payEnd(2);
+                payEnd(PayCallBack.PAY_FAIL);
                 break;
         }
     }
@@ -352,7 +352,7 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
             int payStatus = bundle.getInt("paystatus");
             switch (payStatus) {
                 case 0:
-                    payEnd(0);
+                    payEnd(PayCallBack.PAY_SUCCESS);
                     break;
                 case 2:
                     Utils.showToast(activity, "支付失败");

@@ -187,7 +187,7 @@ public class PhonePwdLoginPage extends LoginBasePage {
 					Ret ret = Ret.getRet(response);
 					if (ret.getErrornu() == 0) {
 						defaultUser = new UserInfo();
-						defaultUser.setType(0);
+						defaultUser.setType(UserInfo.USER_TYPE_PHONE);
 						defaultUser.setToken(ret.getToken());
 						defaultUser.setCookie(ret.getCookie());
 						defaultUser.setCountryCode(countryCode);

@@ -453,7 +453,7 @@ public class PhoneRegPage extends LoginBasePage {
 					if (ret.getErrornu() == 0) {
 						Bundle bundle = new Bundle();
 						UserInfo user = new UserInfo();
-						user.setType(0);
+						user.setType(UserInfo.USER_TYPE_PHONE);
 						user.setCountryCode(countryCode);
 						user.setUserName(phone);
 						user.setCookie(ret.getCookie());

@@ -74,13 +74,13 @@ public class UserLoginPage extends LoginBasePage {
         if (defaultUser != null) {
             // Type 0 is set by loginWithCode and type 3 by loginWithPassWord. A phone user's
             // masked name is shown here, and getPhoneNum maps it back to the real number.
-            if (defaultUser.getType() == 0) {
+            if (defaultUser.getType() == UserInfo.USER_TYPE_PHONE) {
                 edtPhoneNumber.setText(defaultUser.getCrypticUserName());
                 txtCountryCode.setText(defaultUser.getCountryCode());
                 // This forces the button on even if the masked text is shorter than the
                 // four-character threshold the text watcher applies.
                 btnGetCode.setEnabled(true);
-            } else if(defaultUser.getType() == 3) {
+            } else if(defaultUser.getType() == UserInfo.USER_TYPE_GENERAL) {
                 edtUserName.setText(defaultUser.getUserName());
                 switchToTypeUser();
             }
@@ -363,7 +363,7 @@ public class UserLoginPage extends LoginBasePage {
                     Ret ret = Ret.getRet(content);
                     if (ret.getErrornu() == 0) {
                         defaultUser = new UserInfo();
-                        defaultUser.setType(0);
+                        defaultUser.setType(UserInfo.USER_TYPE_PHONE);
                         defaultUser.setToken(ret.getToken());
                         defaultUser.setCookie(ret.getCookie());
                         defaultUser.setCountryCode(countryCode);
@@ -418,7 +418,7 @@ public class UserLoginPage extends LoginBasePage {
                         hideMainView();
 
                         defaultUser = new UserInfo();
-                        defaultUser.setType(3);
+                        defaultUser.setType(UserInfo.USER_TYPE_GENERAL);
                         defaultUser.setToken(ret.getToken());
                         defaultUser.setCookie(ret.getCookie());
                         defaultUser.setUserName(userName);

@@ -247,7 +247,7 @@ public class UserRegisterPage extends LoginBasePage {
                     if(ret.getErrornu() == 0){
                         Bundle bundle = new Bundle();
                         UserInfo user = new UserInfo();
-                        user.setType(3);
+                        user.setType(UserInfo.USER_TYPE_GENERAL);
                         user.setUserName(userName);
                         user.setCookie(ret.getCookie());
                         user.setToken(ret.getToken());
