@@ -37,12 +37,12 @@ public class PlatformActivity extends Activity
 			WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 			try{
 				Field layoutInDisplayCutoutModeFlag = lp.getClass().getField("layoutInDisplayCutoutMode");
-				layoutInDisplayCutoutModeFlag.set(lp, 1);
+				layoutInDisplayCutoutModeFlag.set(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
 			act.getWindow().setAttributes(lp);
-			act.getWindow().addFlags(0x08000000);
+			act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
 	}
 
@@ -148,10 +148,10 @@ public class PlatformActivity extends Activity
 
 	protected void hideBottomUIMenu() {
 		//隐藏虚拟按键，并且全屏  
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api  
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api  
 			View v = this.getWindow().getDecorView();  
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);  
-		} else if (Build.VERSION.SDK_INT >= 19) {  
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 			//for new api versions.  
 			View decorView = getWindow().getDecorView();  
 			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -208,9 +208,8 @@ public class Page implements View.OnClickListener {
 	protected void initWindow() {
 		Window w = activity.getWindow();
 		WindowManager.LayoutParams params = w.getAttributes();
-		// -1 is MATCH_PARENT in both directions.
-		params.height = -1;
-		params.width = -1;
+		params.height = WindowManager.LayoutParams.MATCH_PARENT;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		w.setAttributes(params);
 	}
 
@@ -219,10 +218,9 @@ public class Page implements View.OnClickListener {
 
 	@SuppressLint("NewApi")
 	protected void hideBottomUIMenu(Window w) {
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower
-																		// api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// for new api versions.
 			View decorView = w.getDecorView();
 			// Immersive full screen applies from API 19 on. Below API 12 nothing changes.

@@ -87,8 +87,12 @@ public class WebPage extends BasePage {
         getContext().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                int uiOption = 1798;
-                if (Build.VERSION.SDK_INT >= 19) {
+                int uiOption = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 } else {
                     uiOption |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -172,7 +176,7 @@ public class WebPage extends BasePage {
      * 检查相册读取权限，没有权限时提示去授权
      */
     private boolean verifyStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = ActivityCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE");
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 Alert alert = new Alert(activity);
@@ -203,7 +207,7 @@ public class WebPage extends BasePage {
         Intent intent = new Intent();
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             }
@@ -246,7 +250,7 @@ public class WebPage extends BasePage {
         webSettings.setNeedInitialFocus(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings
                     .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }

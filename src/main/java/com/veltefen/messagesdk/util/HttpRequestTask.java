@@ -33,8 +33,7 @@ public class HttpRequestTask extends AsyncTask {
             URL url = null;
             String data;
 
-            // 请求方式 1 为GET
-            if (requestInfo.getMethod() == 1) {
+            if (requestInfo.getMethod() == RequestInfo.GET) {
                 data = getRequestData();
                 url = new URL(requestInfo.getUrl()+"?"+getRequestData());
                 Logger.debug("message-HttpUtils", "request GET data = " + data);
@@ -48,19 +47,19 @@ public class HttpRequestTask extends AsyncTask {
             Logger.debug("message-HttpUtils", "url = " + url);
 
             conn = (HttpURLConnection) url.openConnection();
-            conn.setDoOutput(requestInfo.getMethod() != 1);
+            conn.setDoOutput(requestInfo.getMethod() != RequestInfo.GET);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             // 设置请求的方式
-            conn.setRequestMethod(requestInfo.getMethod() == 1 ? "GET" : "POST");
+            conn.setRequestMethod(requestInfo.getMethod() == RequestInfo.GET ? "GET" : "POST");
             // 设置读取超时为5秒
             conn.setReadTimeout(timeoutMs);
             // 设置连接网络的超时时间为5秒
             conn.setConnectTimeout(timeoutMs);
 
             conn.connect();//连接到 远程(默认)
-            if (null != postData && requestInfo.getMethod() != 1) {
+            if (null != postData && requestInfo.getMethod() != RequestInfo.GET) {
                 OutputStream outputStream = conn.getOutputStream();
                 DataOutputStream dos = new DataOutputStream(outputStream);
                 dos.write(postData);
