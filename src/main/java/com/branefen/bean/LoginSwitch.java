@@ -11,7 +11,7 @@ public class LoginSwitch{
     public static LoginSwitch fromJson(String json) {
         LoginSwitch obj = null;
         try {
-            JSONObject jsonObj = (new JSONObject(json)).getJSONObject("login");
+            JSONObject jsonObj = new JSONObject(json).getJSONObject("login");
             obj = new LoginSwitch();
             obj.weixinSwtch = new Swtch(jsonObj.optJSONObject("weixin"));
             obj.guestSwtch = new Swtch(jsonObj.optJSONObject("guestuser"));

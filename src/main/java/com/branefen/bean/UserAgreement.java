@@ -45,32 +45,19 @@ public class UserAgreement{
      * parses.
      */
     public static UserAgreement formJson(String json) throws JSONException {
-        String version;
-        String agreeUrl;
-        String userAgree;
-        String userPrivacy;
-        String userChildPrivacy;
-        int status;
         JSONObject obj = new JSONObject(json);
 
         // throws if the response carries no error number
         obj.getInt("errornu");
         JSONObject data = obj.getJSONObject("data");
-        status = data.getInt("status");
-
-        version = data.getString("version");
-        agreeUrl = data.getString("agreeUrl");
-        userAgree = data.getString("userAgree");
-        userPrivacy = data.getString("userPrivacy");
-        userChildPrivacy = data.optString("userChildPrivacy");
-
         UserAgreement ua = new UserAgreement();
-        ua.status = status;
-        ua.agreeUrl = agreeUrl;
-        ua.userAgree = userAgree;
-        ua.userPrivacy = userPrivacy;
-        ua.agreeVersion = version;
-        ua.userChildPrivacy = userChildPrivacy;
+        ua.status = data.getInt("status");
+
+        ua.agreeVersion = data.getString("version");
+        ua.agreeUrl = data.getString("agreeUrl");
+        ua.userAgree = data.getString("userAgree");
+        ua.userPrivacy = data.getString("userPrivacy");
+        ua.userChildPrivacy = data.optString("userChildPrivacy");
         return ua;
     }
 }

@@ -319,8 +319,7 @@ public class GamePlatform {
                 public void onResponse(int code, String content) {
                     if (code == 0) {
                         try {
-                            UserAgreement ua = UserAgreement.formJson(content);
-                            userAgreement = ua;
+                            userAgreement = UserAgreement.formJson(content);
                             if (userAgreement != null) {
                                 // getLoginCallBack returns the callback of the latest login whose
                                 // agreement parsed.
@@ -392,7 +391,7 @@ public class GamePlatform {
             // has already run.
             SharedPreferences sp =
                     PreferenceManager.getDefaultSharedPreferences(mContext);
-            android.content.SharedPreferences.Editor editor = sp.edit();
+            SharedPreferences.Editor editor = sp.edit();
             editor.putString("openagreement", "1");
             editor.commit();
         }
@@ -418,8 +417,7 @@ public class GamePlatform {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if (context instanceof Activity) {
-            Activity act = (Activity) context;
-            act.overridePendingTransition(0, 0);
+            ((Activity) context).overridePendingTransition(0, 0);
         }
 
     }
@@ -460,8 +458,7 @@ public class GamePlatform {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
             if (mContext instanceof Activity) {
-                Activity act = (Activity) mContext;
-                act.overridePendingTransition(0, 0);
+                ((Activity) mContext).overridePendingTransition(0, 0);
             }
 
         } else {
@@ -478,7 +475,6 @@ public class GamePlatform {
         String type = obj.optString("type");//userPrivacy , userAgree
         if (userAgreement != null) {
 
-            userAgreement.getStatus();
             String agreeUrl = userAgreement.getAgreeUrl();
 
             String userAgree = userAgreement.getUserAgree();

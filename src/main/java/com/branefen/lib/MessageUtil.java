@@ -197,7 +197,7 @@ public final class MessageUtil {
 
 	public boolean isRunningCloud() {
 		// Returns false before init, so messageSDK is only read once it has been assigned.
-		return !inited ? false : messageSDK.isRunningCloud();
+		return inited && messageSDK.isRunningCloud();
 	}
 
 	private void sendMessage(String scene, int eventType, JSONObject cpContent, JSONObject content) {
@@ -216,7 +216,7 @@ public final class MessageUtil {
 		messageSDK.sendMessage(message, new SendListener() {
 			@Override
 			public void sendResult(boolean success, String messageID) {
-				Log.i(TAG, "sendResult success=" + success + " messageId=" + (messageID));
+				Log.i(TAG, "sendResult success=" + success + " messageId=" + messageID);
 			}
 		});
 	}

@@ -41,9 +41,9 @@ public class ForGetPassWordPage extends LoginBasePage {
 		resetpwdPhone = findViewById("gamesdk_resetpwd_phone");
 		resetpwdEmail = findViewById("gamesdk_resetpwd_email");
 		resetpwdService = findViewById("gamesdk_resetpwd_service");
-		resetpwdPhone.setOnClickListener(this);;
-		resetpwdEmail.setOnClickListener(this);;
-		resetpwdService.setOnClickListener(this);;
+		resetpwdPhone.setOnClickListener(this);
+		resetpwdEmail.setOnClickListener(this);
+		resetpwdService.setOnClickListener(this);
 	}
 	
 	@Override

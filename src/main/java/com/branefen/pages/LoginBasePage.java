@@ -61,7 +61,7 @@ public class LoginBasePage extends BasePage {
 		main.setLayoutParams(params);
 		btnPrev = (Button) findViewById("gamesdk_template_prev");
 		btnClose = (Button) findViewById("gamesdk_template_close");
-		headLine = (View) findViewById("gamesdk_template_headline");
+		headLine = findViewById("gamesdk_template_headline");
 		btnPrev.setOnClickListener(this);
 		btnClose.setOnClickListener(this);
 		if (prevPage == null) {
@@ -128,8 +128,7 @@ public class LoginBasePage extends BasePage {
 	}
 
 	protected String getUserAgreeKey(UserInfo user) {
-		String key = "agree_" + user.getUserName();
-		return key;
+		return "agree_" + user.getUserName();
 	}
 
 	protected HttpParams generateParams(HttpParams params) {
@@ -165,7 +164,7 @@ public class LoginBasePage extends BasePage {
 
 	protected void onLoginCallBack(int code, String desc, UserInfo user) {
 		if (loginCallBack != null) {
-			loginCallBack.callback(code, desc, user == null ? null : user);
+			loginCallBack.callback(code, desc, user);
 		}
 		// This is set even when no callback is registered, which also suppresses the destroy
 		// fallback.

@@ -259,7 +259,6 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 
 					int status = ua.getStatus();
 					String version = ua.getAgreeVersion();
-					ua.getAgreeUrl();
 					String userAgreeKey = this.getUserAgreeKey(defaultUser);
 					// 根据key取出对应的版本
 					String agreeVersion = Utils.getSp(activity, userAgreeKey, "");

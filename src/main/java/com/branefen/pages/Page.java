@@ -67,7 +67,7 @@ public class Page implements View.OnClickListener {
 		this.inflater = LayoutInflater.from(activity);
 		// The screen is measured once and reused by later pages. getRealMetrics includes system
 		// bar areas; if it throws, the getMetrics size without them is used.
-		if (screenWidth == -1 || screenHeight == 1) {
+		if (screenWidth == -1 || screenHeight == -1) {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			WindowManager windowManager = (WindowManager) activity
 					.getSystemService(Context.WINDOW_SERVICE);

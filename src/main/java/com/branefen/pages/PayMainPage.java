@@ -16,7 +16,6 @@ import com.branefen.callback.PayCallBack;
 import com.branefen.http.HttpCallback;
 import com.branefen.http.HttpClient;
 import com.branefen.http.HttpParams;
-import com.branefen.lib.GamePlatform;
 import com.branefen.lib.IAliPayProxy;
 import com.branefen.lib.IWxPayProxy;
 import com.branefen.lib.MessageUtil;
@@ -40,7 +39,6 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
     private View payClose;
     private TextView productName, productPrice;
     private PayOrder order;
-    private GamePlatform platform;
     //微信支付API
     private IWXAPI mWeixinAPI;
     private PayCallBack payCallBack;
@@ -95,7 +93,6 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
     protected void onCreate() {
         super.onCreate();
         order = (PayOrder) getParameter().getSerializable("order");
-        platform = GamePlatform.getInstance();
         initView("pay_main");
         platform.wxPayProxy = this;
         if (order == null) {
@@ -190,7 +187,7 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
                 @Override
                 public void onResponse(int code, String response) {
                     final String data = parseJson(response);
-                    final String amount = String.valueOf((int) (order.getAmount()));
+                    final String amount = String.valueOf((int) order.getAmount());
                     if (Utils.isEmptyOrNull(data)) {
                         Utils.showToast(activity, parseMsg(response));
                     } else {
@@ -277,8 +274,7 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
             JSONObject json = new JSONObject(payInfo);
             String ret = json.optString("ret");
             if (ret.equals("ok")) {
-                String data = json.optString("data");
-                return data;
+                return json.optString("data");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,7 +286,6 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
         String msg = null;
         try {
             JSONObject json = new JSONObject(payInfo);
-            String ret = json.optString("ret");
             msg = json.optString("msg");
 
         } catch (Exception e) {

@@ -173,14 +173,14 @@ public class PhoneRegPage extends LoginBasePage {
 
 		// The phone needs at least 4 characters, the code exactly 4, and the password and its repeat
 		// 6 to 14 inclusive. For example, a 15-character password keeps the button disabled.
-		boolean valid_phone = phone.length() >= 4 ? true : false;
-		boolean valid_vcode = vcode.length() == 4 ? true : false;
-		boolean valid_password = password.length() >= 6 && password.length() <= 14 ? true : false;
-		boolean valid_repaasword = rePassword.length() >= 6 && rePassword.length() <= 14 ? true : false;
+		boolean valid_phone = phone.length() >= 4;
+		boolean valid_vcode = vcode.length() == 4;
+		boolean valid_password = password.length() >= 6 && password.length() <= 14;
+		boolean valid_repaasword = rePassword.length() >= 6 && rePassword.length() <= 14;
 		// A hidden real-name row always counts as valid. When shown, the name must be non-empty
 		// and the ID must have at least 15 characters.
-		boolean valid_personName = (llPersonName.getVisibility() == View.GONE || personName.length() > 0) ? true : false;
-		boolean valid_personCode = (llPersonCode.getVisibility() == View.GONE || personCode.length() >= 15) ? true : false;
+		boolean valid_personName = llPersonName.getVisibility() == View.GONE || personName.length() > 0;
+		boolean valid_personCode = llPersonCode.getVisibility() == View.GONE || personCode.length() >= 15;
 		if (valid_phone && valid_vcode && valid_password && valid_repaasword && valid_personName && valid_personCode && userAgreeCheck.isSelected()) {
 			btnPhoneReg.setEnabled(true);
 		} else {
@@ -226,11 +226,11 @@ public class PhoneRegPage extends LoginBasePage {
 				edtPhonePwd.setSelection(position);
 			}
 			btnShowPhonePwd.setSelected(!isShowPwd);
-			isShowPwd = isShowPwd ? false : true;
+			isShowPwd = !isShowPwd;
         } else if (userAgreeCheck == view) {
             // The agreement view works as a toggle through its selected state. setEnabled runs
             // again because no text change fires for it.
-            userAgreeCheck.setSelected(userAgreeCheck.isSelected() ? false : true);
+            userAgreeCheck.setSelected(!userAgreeCheck.isSelected());
             setEnabled();
         } else if(txtUseragree == view) {
             Bundle bundle = new Bundle();
@@ -418,7 +418,6 @@ public class PhoneRegPage extends LoginBasePage {
 		params.put("action", "mobileregister");
 		params.put("mobilenum", phone);
 		params.put("areaCode", countryCode);
-		params.put("code", vcode);
 		params.put("code", vcode);
 		// The graphic code is sent only on a retry from the graphic-code page.
 		if (!Utils.isEmptyOrNull(_code)) {

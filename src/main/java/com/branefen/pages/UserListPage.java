@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.branefen.adapter.UserAdapter;
 import com.branefen.bean.UserInfo;
 import com.branefen.db.DBOpenHelper;
+import com.branefen.view.Alert;
 
 import java.util.List;
 
@@ -48,15 +49,15 @@ public class UserListPage extends LoginBasePage{
 				if(null != user){
 					txtPhone.setText(user.getCrypticUserName());
 				}
-				com.branefen.view.Alert alert = new com.branefen.view.Alert(activity);
+				Alert alert = new Alert(activity);
 				alert.setContentView(view);
-				alert.addPositive("取消", new com.branefen.view.Alert.OnClickListener() {
-					public void onClick(com.branefen.view.Alert dialog, View v) {
+				alert.addPositive("取消", new Alert.OnClickListener() {
+					public void onClick(Alert dialog, View v) {
 						dialog.dismiss();
 					}
 				});
-				alert.addNegative("删除", new com.branefen.view.Alert.OnClickListener() {
-					public void onClick(com.branefen.view.Alert dialog, View v) {
+				alert.addNegative("删除", new Alert.OnClickListener() {
+					public void onClick(Alert dialog, View v) {
 						dialog.dismiss();
 						if(null != user){
 							// Accounts are matched by user name and removed from both the list and

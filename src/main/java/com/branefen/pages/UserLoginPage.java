@@ -335,7 +335,7 @@ public class UserLoginPage extends LoginBasePage {
         if (phone.contains("*****")) {
             // The stored number is substituted only while the field still equals the masked text
             // exactly. Any edit sends what was typed.
-            if ((this.defaultUser != null)) {
+            if (this.defaultUser != null) {
                 if (this.defaultUser.getCrypticUserName().equals(phone))
                     phone = this.defaultUser.getUserName();
             }

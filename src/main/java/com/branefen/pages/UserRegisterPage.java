@@ -235,8 +235,7 @@ public class UserRegisterPage extends LoginBasePage {
         }
 
         showLoading();
-        HttpClient client = HttpClient.defaultClient();
-        client.httpGet(activity, Urls.BASE_LOGIN_URL+Urls.sdkLogin, generateParams(params), new HttpCallback() {
+        HttpClient.defaultClient().httpGet(activity, Urls.BASE_LOGIN_URL+Urls.sdkLogin, generateParams(params), new HttpCallback() {
             @Override
             public void onResponse(int code, String response) {
                 closeLoading();
@@ -409,7 +408,7 @@ public class UserRegisterPage extends LoginBasePage {
     protected int getContentHeight() {
         // Portrait wraps content; landscape takes a share of the height, e.g. 1080 * 0.8 = 864
         // pixels.
-        return screenHeight > screenWidth ? ViewGroup.LayoutParams.WRAP_CONTENT : ((int) (screenHeight  * getScaleHeight()));
+        return screenHeight > screenWidth ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (screenHeight * getScaleHeight());
     }
 
     @Override

@@ -408,7 +408,7 @@ public class WebPage extends BasePage {
     private Uri afterChosePic(Intent data) {
         Uri uri = null;
         if (data != null) {
-            Uri result = data == null ? null : data.getData();
+            Uri result = data.getData();
             if (result != null && result.getScheme().equals("file")) {
                 return result;
             }

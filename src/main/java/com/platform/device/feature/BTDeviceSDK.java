@@ -82,8 +82,7 @@ public class BTDeviceSDK {
         String data = DeviceTools.getJsonFile(mActivity, "platform/device.json");
         try {
             JSONObject jo = new JSONObject(data);
-            if (jo != null)
-                isBiaoRen = jo.optBoolean("bottomDanger");
+            isBiaoRen = jo.optBoolean("bottomDanger");
         } catch (JSONException e) {
             // If parsing fails, isBiaoRen keeps its previous value, which is false before the
             // first successful read.

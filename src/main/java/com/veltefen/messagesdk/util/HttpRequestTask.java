@@ -35,7 +35,7 @@ public class HttpRequestTask extends AsyncTask {
 
             if (requestInfo.getMethod() == RequestInfo.GET) {
                 data = getRequestData();
-                url = new URL(requestInfo.getUrl()+"?"+getRequestData());
+                url = new URL(requestInfo.getUrl()+"?"+data);
                 Logger.debug("message-HttpUtils", "request GET data = " + data);
             }else{
                 url = new URL(requestInfo.getUrl());
