@@ -44,7 +44,7 @@ public class UserAgreement{
      * absent. The errornu value is never compared, so any error number with a full data object
      * parses.
      */
-    public static UserAgreement formJson(String json) throws JSONException {
+    public static UserAgreement fromJson(String json) throws JSONException {
         JSONObject obj = new JSONObject(json);
 
         // throws if the response carries no error number

@@ -319,7 +319,7 @@ public class GamePlatform {
                 public void onResponse(int code, String content) {
                     if (code == 0) {
                         try {
-                            userAgreement = UserAgreement.formJson(content);
+                            userAgreement = UserAgreement.fromJson(content);
                             if (userAgreement != null) {
                                 // getLoginCallBack returns the callback of the latest login whose
                                 // agreement parsed.

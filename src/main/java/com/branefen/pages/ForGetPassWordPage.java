@@ -69,7 +69,7 @@ public class ForGetPassWordPage extends LoginBasePage {
 			//如何找回密码？
 			Bundle bundle = new Bundle();
             // This option takes its whole URL from Urls and opens a different web page type.
-            bundle.putString("url", Urls.getGorgetUrl());
+            bundle.putString("url", Urls.getForgetUrl());
             Page page = new WebQiyeQQPage(activity, this, bundle);
             page.start();
 		}

@@ -308,8 +308,8 @@ public class WebPage extends BasePage {
     }
 
     @Override
-    protected void initView(String className) {
-        super.initView(className);
+    protected void initView(String resName) {
+        super.initView(resName);
         webView = (WebView) findViewById("gamesdk_webview");
         webViewGoBack = (RelativeLayout) findViewById("gamesdk_footerbar_goback");
         webViewClose = (RelativeLayout) findViewById("gamesdk_footerbar_close");

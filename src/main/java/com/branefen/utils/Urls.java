@@ -33,7 +33,7 @@ public class Urls {
      * Picks the staging host in debug mode. The app id is appended to the query string as is,
      * without encoding.
      */
-    public static String getGorgetUrl() {
+    public static String getForgetUrl() {
         return GamePlatform.getInstance().isDebug() ? "https://usersdk.staging.gameportal.example/service/customerService?appid=" + GamePlatform.getInstance().getAppId() :
                 "https://usersdk.gameportal.example/service/customerService?appid=" + GamePlatform.getInstance().getAppId();
 

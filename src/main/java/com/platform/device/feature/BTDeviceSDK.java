@@ -52,7 +52,7 @@ public class BTDeviceSDK {
     private BTNotchChangeListener mListener;
     // Comes from the bottomDanger key in the device JSON. While false, the bottom and right danger
     // sizes are always 0.
-    private boolean isBiaoRen;
+    private boolean isBottomDanger;
     // The layout listener last added, removed again when init runs a second time.
     private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
@@ -82,9 +82,9 @@ public class BTDeviceSDK {
         String data = DeviceTools.getJsonFile(mActivity, "platform/device.json");
         try {
             JSONObject jo = new JSONObject(data);
-            isBiaoRen = jo.optBoolean("bottomDanger");
+            isBottomDanger = jo.optBoolean("bottomDanger");
         } catch (JSONException e) {
-            // If parsing fails, isBiaoRen keeps its previous value, which is false before the
+            // If parsing fails, isBottomDanger keeps its previous value, which is false before the
             // first successful read.
             e.printStackTrace();
         }
@@ -364,7 +364,7 @@ public class BTDeviceSDK {
         int value = 0;
         //加屏幕方向判断
         if (getOrientation() == Configuration.ORIENTATION_PORTRAIT
-                && isBiaoRen) {
+                && isBottomDanger) {
             String model = Build.MODEL;
             if (model.contains("STK-AL00") || model.contains("TEL-AN00") || model.contains("PCAM00") || model.contains("V1831A") || model.contains("PCKM00")) {//75
                 value = 75;
@@ -383,7 +383,7 @@ public class BTDeviceSDK {
         int value = 0;
         //加屏幕方向判断
         if (getOrientation() == Configuration.ORIENTATION_LANDSCAPE
-                && isBiaoRen) {
+                && isBottomDanger) {
             String model = Build.MODEL;
             if (model.contains("STK-AL00") || model.contains("TEL-AN00") || model.contains("PCAM00") || model.contains("V1831A") || model.contains("PCKM00")) {//75
                 value = 75;

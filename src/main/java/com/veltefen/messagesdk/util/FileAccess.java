@@ -71,8 +71,8 @@ public class FileAccess {
 		String payStr = FileAccess.readFile(SdcardPath+String.format("/hmcp-apkinfos/AuthInfo/%s-AuthInfo.info", id));
 		if (!TextUtils.isEmpty(payStr)){
 			try {
-				String log = new String(Base64.decode(payStr.getBytes(), Base64.DEFAULT));
-				JSONObject jsonObject = new JSONObject(log);
+				String authInfo = new String(Base64.decode(payStr.getBytes(), Base64.DEFAULT));
+				JSONObject jsonObject = new JSONObject(authInfo);
 				String authUrl = jsonObject.optString("authUrl");
 				int mobileType = jsonObject.optInt("clientType",0);
 				String pay = jsonObject.optString("payStr");

@@ -83,31 +83,31 @@ public final class Logger {
 
     /**
      * 打印错误日志
-     * @param t
-     * @param s
+     * @param tag
+     * @param msg
      */
-    public static void error(String t, String s){
+    public static void error(String tag, String msg){
 
-        Log.e(t, s);
+        Log.e(tag, msg);
 
         if (fileLogEnabled) {
-            writeLog("e", t, s);
+            writeLog("e", tag, msg);
         }
 
     }
 
     /**
      * 打印调试日志
-     * @param t
-     * @param s
+     * @param tag
+     * @param msg
      */
-    public static void debug(String t, String s) {
+    public static void debug(String tag, String msg) {
 
         if (debugEnabled)
-            Log.d(t, s);
+            Log.d(tag, msg);
 
         if (fileLogEnabled) {
-            writeLog("d", t, s);
+            writeLog("d", tag, msg);
         }
     }
 }

@@ -157,7 +157,7 @@ public class BTDeviceSDKTest {
     /** What a device.json with "bottomDanger": false leaves. */
     private static void bottomDangerOff() {
         try {
-            Field f = BTDeviceSDK.class.getDeclaredField("isBiaoRen");
+            Field f = BTDeviceSDK.class.getDeclaredField("isBottomDanger");
             f.setAccessible(true);
             f.set(BTDeviceSDK.getInstance(), false);
         } catch (ReflectiveOperationException e) {
