@@ -3,6 +3,8 @@ package com.branefen.lib;
 import android.content.Context;
 import android.util.Log;
 
+import com.branefen.callback.PayCallBack;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.veltefen.messagesdk.MessageHandler;
 import com.veltefen.messagesdk.MessageSDK;
 import com.veltefen.messagesdk.SendListener;
@@ -73,12 +75,12 @@ public final class MessageUtil {
 							// WeChat result codes are 0 for success, -2 for cancel and -1 for any
 							// other failure.
 							if (eventResult) {
-								wxPayProxy.wxPayCallBack(0);
+								wxPayProxy.wxPayCallBack(BaseResp.ErrCode.ERR_OK);
 							} else {
 								if ("cancel".equals(eventDes)) {
-									wxPayProxy.wxPayCallBack(-2);
+									wxPayProxy.wxPayCallBack(BaseResp.ErrCode.ERR_USER_CANCEL);
 								} else {
-									wxPayProxy.wxPayCallBack(-1);
+									wxPayProxy.wxPayCallBack(BaseResp.ErrCode.ERR_COMM);
 								}
 							}
 						} else if (EVENTTYPE_ALI == eventType) {
@@ -86,15 +88,15 @@ public final class MessageUtil {
 								Log.e(TAG, "onAlipay but aliPayProxy is null");
 								return;
 							}
-							// Alipay uses a different set of result codes: 0 for success, 1 for
-							// cancel and 2 for any other failure.
+							// Alipay takes PayCallBack's result codes: 0 for success, 1 for cancel
+							// and 2 for any other failure.
 							if (eventResult) {
-								aliPayProxy.onAlipay(0);
+								aliPayProxy.onAlipay(PayCallBack.PAY_SUCCESS);
 							} else {
 								if ("cancel".equals(eventDes)) {
-									aliPayProxy.onAlipay(1);
+									aliPayProxy.onAlipay(PayCallBack.PAY_CANCEL);
 								} else {
-									aliPayProxy.onAlipay(2);
+									aliPayProxy.onAlipay(PayCallBack.PAY_FAIL);
 								}
 							}
 						}

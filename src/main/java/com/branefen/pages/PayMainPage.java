@@ -24,6 +24,7 @@ import com.branefen.pay.PayOrder;
 import com.branefen.utils.DeviceUuidFactory;
 import com.branefen.utils.Urls;
 import com.branefen.utils.Utils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -215,7 +216,7 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
         PayReq payReq = getPayReq(payInfo);
         boolean callStatus = mWeixinAPI.sendReq(payReq);
         if (!callStatus) {
-            wxPayCallBack(-1);
+            wxPayCallBack(BaseResp.ErrCode.ERR_COMM);
         }
     }
 
@@ -320,10 +321,10 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
     @Override
     public void wxPayCallBack(int code) {
         switch (code) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 payEnd(PayCallBack.PAY_SUCCESS);
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 payEnd(PayCallBack.PAY_CANCEL);
                 break;
             default:
