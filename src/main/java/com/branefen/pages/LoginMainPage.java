@@ -275,13 +275,13 @@ public class LoginMainPage extends LoginBasePage implements IWxLoginProxy {
 				onLoginSuccess(user);
 			}
 		} else if (fromId == RESULTCODE_USER_AGREE) {
-			// res must be non-null here. Status 0 stores "2" and -1 stores "1"; any other value
-			// leaves the protocol status unchanged.
+			// res must be non-null here. Accepting stores "2" and refusing stores "1"; any other
+			// value leaves the protocol status unchanged.
 			int status = res.getInt("agree_status");
-			if (status == 0) {
+			if (status == UserAgreePage.USERAGREE_ACCEPT) {
 				// 同意
 				defaultUser.setProtocolStatus("2");
-			} else if (status == -1) {
+			} else if (status == UserAgreePage.USERAGREE_REFUSE) {
 				// 不同意
 				defaultUser.setProtocolStatus("1");
 			}

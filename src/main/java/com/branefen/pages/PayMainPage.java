@@ -347,10 +347,10 @@ public class PayMainPage extends BasePage implements IWxPayProxy, IAliPayProxy {
         if (requestCode == RESULTCODE_WEB_PAY) {
             int payStatus = bundle.getInt("paystatus");
             switch (payStatus) {
-                case 0:
+                case PayCallBack.PAY_SUCCESS:
                     payEnd(PayCallBack.PAY_SUCCESS);
                     break;
-                case 2:
+                case PayCallBack.PAY_FAIL:
                     Utils.showToast(activity, "支付失败");
                     break;
                 default:

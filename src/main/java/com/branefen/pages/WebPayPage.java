@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
+import com.branefen.callback.PayCallBack;
+
 /**
  * 平台支付页面
  */
@@ -26,11 +28,11 @@ public class WebPayPage extends WebPage {
                                                  String url) {
         if (url.contains("status=1")) {
             Bundle bundle = new Bundle();
-            bundle.putInt("paystatus", 2);
+            bundle.putInt("paystatus", PayCallBack.PAY_FAIL);
             forward(RESULTCODE_WEB_PAY, bundle);
         } else if (url.contains("status=0")) {
             Bundle bundle = new Bundle();
-            bundle.putInt("paystatus", 0);
+            bundle.putInt("paystatus", PayCallBack.PAY_SUCCESS);
             forward(RESULTCODE_WEB_PAY, bundle);
         } else if (url.startsWith("intent://platformapi")) {
             Uri uri = Uri.parse(url);
